@@ -1,0 +1,75 @@
+package com.taltalia.bell.activity;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.taltalia.common.log.Logger;
+import com.tantos.vhOme.R;
+
+import glnk.media.GlnkDataSource;
+
+/**
+ * Handles a push-to-talk touch once permission is granted: action 0 (ACTION_DOWN) starts talking,
+ * and 1 (ACTION_UP) or 3 (ACTION_CANCEL) stops it.
+ */
+class StartTalkCallback extends PreviewActivity.TalkPermissionCallback {
+    final PreviewActivity activity;
+    final MotionEvent event;
+
+    StartTalkCallback(PreviewActivity previewactivity, Context context, MotionEvent motionevent)
+    {
+        // A qualified super call is needed because TalkPermissionCallback is an inner class of
+        // PreviewActivity and requires an enclosing instance.
+        previewactivity.super(context);
+        activity = previewactivity;
+        event = motionevent;
+    }
+
+    @Override
+    public void onPermissionGranted()
+    {
+        super.onPermissionGranted();
+        if(activity.player != null)
+            activity.dataSource = (GlnkDataSource)activity.player.getDataSource();
+        if(event.getAction() == 0)
+        {
+            // Tracking is stopped before talking starts.
+            if(activity.dataSource != null && activity.dataSource.isTracking())
+                activity.dataSource.stopTracking();
+            if(activity.player != null && activity.dataSource.startTalking() == 0)
+            {
+                activity.player.setSpeakerMute(false);
+                activity.player.setMicrophoneMute(true);
+                activity.talkingTimeLayout.setVisibility(View.VISIBLE);
+                activity.pressTalkText.setVisibility(View.GONE);
+                activity.talkChronometer.setBase(SystemClock.elapsedRealtime());
+                activity.talkChronometer.start();
+                activity.talkButton.setImageResource(R.drawable.btn_talk_press);
+                activity.talkButtonH.setImageResource(R.drawable.btn_full_screen_talk_press);
+                activity.uiHandler.sendEmptyMessageDelayed(14, 8000L);
+            }
+            // This runs after the block above whenever a player exists, so the final state is
+            // speaker muted and microphone on.
+            if(activity.player != null)
+            {
+                activity.player.setSpeakerMute(true);
+                activity.player.setMicrophoneMute(false);
+            }
+            activity.keyboardLocked = true;
+            StringBuilder stringbuilder = (new StringBuilder("startTalk() isTalking() == ")).append(activity.dataSource != null ? (Object) Boolean.valueOf(activity.dataSource.isTalking()) : "null");
+            Logger.log(stringbuilder.toString());
+            activity.fullscreenController.refreshTalkButtonStatus(true);
+        } else
+        if(event.getAction() == 1 || event.getAction() == 3)
+        {
+            activity.stopTalk2();
+            activity.keyboardLocked = false;
+            // Clears any pending message 8 so that only one is queued, 5 s after release.
+            activity.uiHandler.removeMessages(8);
+            activity.uiHandler.sendEmptyMessageDelayed(8, 5000L);
+            activity.fullscreenController.refreshTalkButtonStatus(false);
+        }
+    }
+}
