@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.common.utils.TextUtil;
 import com.taltalia.bell.adapter.WifiListAdapter;
 import com.taltalia.bell.app.BaseActivity;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.callback.impl.LoadingDialog;
 import com.taltalia.bell.channel2.DeviceCheckListener;

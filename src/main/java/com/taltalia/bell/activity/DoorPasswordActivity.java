@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.channel2.DeviceManager;
 import com.taltalia.bell.channel2.FileInfoCallback;

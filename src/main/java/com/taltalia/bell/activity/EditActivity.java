@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.channel.ChannelMapper;
 import com.taltalia.bell.db.DeviceDatabase;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.common.utils.TextUtil;
 import com.taltalia.common.utils.ToastUtil;
 import com.taltalia.bell.app.BaseActivity;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taltalia.common.utils.FileSaver;
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.common.utils.PermissionUtil;
 import com.taltalia.common.utils.ScreenUtils;
 import com.taltalia.bell.app.BaseActivity;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.utils.SystemUtils;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import androidx.appcompat.app.b_2;
 
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.common.utils.PermissionUtil;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.entity.AlarmMessageInfo;

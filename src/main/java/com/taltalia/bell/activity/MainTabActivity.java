@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.b_2;
 import androidx.fragment.app.Fragment;
 
-import com.taltalia.common.utils.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.codec.CurrentDevice;
 import com.taltalia.bell.db.DeviceDao;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.tantos.vhOme.R;
 
 import glnk.media.GlnkDataSource;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.db.DeviceDatabase;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sydefen.service.AlarmMessage;
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.push.AlarmPushManager;
 
 public class PushReceiver extends BroadcastReceiver {

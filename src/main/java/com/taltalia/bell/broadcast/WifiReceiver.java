@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 
 public class WifiReceiver extends BroadcastReceiver {
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.codec.AppFlags;
 import com.taltalia.bell.db.DeviceDao;

@@ -3,7 +3,7 @@ package com.taltalia.bell.channel2;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.taltalia.base.util.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.base.util.TimeUtil;
 import com.taltalia.bell.callback.LoadingView;
 import com.taltalia.bell.channel2.DeviceVersionApi.ShortPair;

@@ -3,7 +3,7 @@ package com.taltalia.bell.channel2;
 import android.os.Handler;
 import android.os.Message;
 
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.entity.RecordInfo;
 import com.taltalia.bell.entity.RecordFileInfo;
 

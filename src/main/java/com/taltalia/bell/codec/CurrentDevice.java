@@ -1,6 +1,6 @@
 package com.taltalia.bell.codec;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 
 public class CurrentDevice {
     public static boolean ready = false;

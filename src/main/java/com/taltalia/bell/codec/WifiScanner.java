@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.taltalia.bell.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

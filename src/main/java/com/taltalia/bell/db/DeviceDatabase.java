@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.taltalia.core.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.activity.AddListActivity;
 import com.taltalia.bell.adapter.DeviceListAdapter;
 import com.taltalia.bell.codec.DeviceStateStore;

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.taltalia.core.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.adapter.MainPagerAdapter;
 import com.taltalia.bell.callback.impl.LoadingDialog;
 import com.taltalia.bell.db.DeviceDatabase;

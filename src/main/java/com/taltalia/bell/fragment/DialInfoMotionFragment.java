@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.activity.PlayVideoRemoteActivity;
 import com.taltalia.bell.adapter.CallLogAdapter;
 import com.taltalia.bell.callback.ResultListener;

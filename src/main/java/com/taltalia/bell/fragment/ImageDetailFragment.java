@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.Target;
 import com.taltalia.bell.activity.PlayVideoActvity;
 import com.taltalia.bell.entity.FileItem;
 import com.taltalia.bell.widget.photoview.PhotoViewAttacher;
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.tantos.vhOme.R;
 
 // 图片区域/下载显示界面

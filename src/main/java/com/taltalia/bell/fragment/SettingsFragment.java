@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.taltalia.core.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.activity.AboutActivity;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.utils.SettingsPrefs;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sydefen.service.AlarmMessage;
 import com.langtao.ltfbapush.fcm.LTFBMessageService;
-import com.taltalia.base.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.utils.SettingsPrefs;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.taltalia.bell.callback.LoadingView;
-import com.taltalia.common.log.Logger;
+import com.taltalia.common.util.Logger;
 import com.tantos.vhOme.R;
 
 public class LoadingDialog implements LoadingView {
