@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the LTSM push SDK's company id.
+ */
+package com.sydefen.entity;
+
+public class CompanyVersion {
+}
