@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltalia.common.ui.WindowHelper;
+import com.taltalia.common.app.WindowHelper;
 import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.codec.CurrentDevice;
@@ -63,7 +63,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
      * indexes the dialog items and channelDrawableArray. It starts at one channel.
      */
     private int chlIndex = 1;
-    private String[] channelNameArray = ChannelMapper.CHANNEL_NAMES;
+    private String[] channelNameArray = ChannelMapper.CHANNEL_COUNTS;
     private int[] channelDrawableArray = ChannelMapper.CHANNEL_ICONS;
 
     @Override
@@ -79,7 +79,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         initViews();
         setListeners();
         initData();
-        WindowHelper.applyTo(this);
+        WindowHelper.setupWindow(this);
     }
 
     @Override

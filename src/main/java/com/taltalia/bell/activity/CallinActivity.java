@@ -107,7 +107,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
 		displayName = devName + "(" + channel + ")";
 		tvCallerName.setText(displayName);
 		DeviceDatabase deviceDatabase = new DeviceDatabase(this);
-		deviceDatabase.query(devices, "select * from tb_device where _gid=?", new String[]{gid});
+		deviceDatabase.queryDevices(devices, "select * from tb_device where _gid=?", new String[]{gid});
 		deviceDatabase.close();
 
 		Logger.log("CallinActivity ==> " + channel);

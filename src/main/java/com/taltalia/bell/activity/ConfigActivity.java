@@ -169,7 +169,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			case R.id.ll_config_wifi:
 				PermissionUtil.requestPermission(this, new PermissionUtil.PermissionResultCallback(this) {
 					@Override
-					public void onGranted() {
+					public void onPermissionGranted() {
 						Intent intentWiFi = new Intent(ConfigActivity.this, WifiInfoActivity.class);
 						intentWiFi.putExtra("GID", gid);
 						intentWiFi.putExtra("before", "ConfigActivity");
@@ -216,7 +216,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailed(int errCode) {
+					public void onFailure(int errCode) {
 						hideProgress();
 						showMessageById(R.string.DM_Synchronization_Fail);
 					}
@@ -503,7 +503,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		Logger.log("switchBitStreamMode--开始切换码流" + bitStreamModeIndex);
-		DeviceManager.getInstance(this).setBitStream(bitStreamModeIndex,deviceInfo, new FileInfoCallback() {
+		DeviceManager.getInstance(this).sendCommand(bitStreamModeIndex,deviceInfo, new FileInfoCallback() {
 			@Override
 			public void onSuccess(Object o) {
 				loading.hideLoading(o);
@@ -522,7 +522,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailed(int errCode) {
+			public void onFailure(int errCode) {
 				loading.failLoading(errCode);
 				// Error code 4 is reported as a timeout; all other codes use the generic failure
 				// message.

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.taltalia.common.log.LogManager;
-import com.taltalia.common.utils.PermissionUtil;
+import com.taltalia.common.util.PermissionUtil;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.utils.SettingsPrefs;
 import com.tantos.vhOme.R;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.taltalia.common.util.Logger;
-import com.taltalia.common.utils.TextUtil;
+import com.taltalia.common.util.TextUtil;
 import com.taltalia.bell.adapter.WifiListAdapter;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.callback.impl.LoadingDialog;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltalia.common.utils.PermissionUtil;
+import com.taltalia.common.util.PermissionUtil;
 import com.taltalia.bell.app.BaseActivity;
 import com.tantos.vhOme.R;
 
@@ -63,7 +63,7 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
                         DevConfigIntroduceActivity.this,
                         new PermissionUtil.PermissionResultCallback(DevConfigIntroduceActivity.this) {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 Intent i = new Intent(DevConfigIntroduceActivity.this, AutoConnectWifiActivity.class);
                                 i.putExtra("device_type", DevConfigIntroduceActivity.this.deviceType);
                                 DevConfigIntroduceActivity.this.startActivity(i);

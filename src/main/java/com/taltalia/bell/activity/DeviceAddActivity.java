@@ -55,7 +55,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     private HashMap<String, Object> extras = null;
     private boolean bShowPwd = false;
     private HashMap<String, Integer> gidStatus = new HashMap<>();
-    private String[] channels = ChannelMapper.CHANNEL_NAMES;
+    private String[] channels = ChannelMapper.CHANNEL_COUNTS;
     private int[] channelIcon = ChannelMapper.CHANNEL_ICONS;
     /**
      * Holds a channel count, not an index. ChannelMapper.channelCountToCode turns it into the
@@ -182,7 +182,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                                 DeviceAddActivity.this
                         ) {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 Intent openCameraIntent = new Intent(
                                         DeviceAddActivity.this, CaptureActivity.class
                                 );

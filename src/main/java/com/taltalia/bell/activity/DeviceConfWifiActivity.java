@@ -200,6 +200,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void stopLoading() {
                                     super.stopLoading();
+                                    DeviceConfWifiActivity.this.hideLoading();
                                     cancelBindWifi();
                                     showMessageById(R.string.DM_Login_ConnectServer_Error);
                                     // Shows the Wi-Fi prompt again if the phone is now on a
@@ -392,7 +393,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         DeviceConnector deviceChannel = new DeviceConnector();
         DeviceCheckListener deviceCheckListener = new DeviceCheckListener() {
             @Override
-            public void onFailure(int errorCode) {
+            public void onFail(int errorCode) {
                 loadingView.stopLoading();
             }
 
@@ -406,14 +407,14 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         // loading view.
         deviceChannel.connect(deviceData, false, deviceCheckListener);
         deviceChannel.setAuthMode(true);
-        deviceChannel.sendCommand(435, data, false, deviceCheckListener);
+        deviceChannel.enqueue(435, data, false, deviceCheckListener);
         deviceChannel.reconnect();
     }
 
     private void showWifiPrompt() {
         // The device GID is appended to the prompt text.
         String prompt = getString(R.string.DM_WiFi_PromptInfo) + gid;
-        new AlertDialog.Builder(this).b(prompt).a(R.string.CL_OK, (dialog, which) -> openWifiSettings(dialog, which)).b(R.string.CL_Cancel, (dialog, which) -> ignoreDialog(dialog, which)).c();
+        new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(R.string.CL_OK, (dialog, which) -> openWifiSettings(dialog, which)).setNegativeButton(R.string.CL_Cancel, (dialog, which) -> ignoreDialog(dialog, which)).show();
     }
 
     private static void ignoreDialog(DialogInterface dialog, int which) {

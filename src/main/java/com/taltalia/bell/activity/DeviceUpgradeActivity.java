@@ -62,8 +62,8 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
         if (newVersion == null || currentVersion == null) {
             DeviceManager.getInstance(this).queryVersion(deviceMap, new LoadingDialog(DeviceUpgradeActivity.this) {
                 @Override
-                public void onResult(Object result) {
-                    super.onResult(result);
+                public void hideLoading(Object result) {
+                    super.hideLoading(result);
                     DeviceVersionApi.VersionInfo versionInfo = (DeviceVersionApi.VersionInfo)result;
                     newVersion = versionInfo.latestVersion;
                     currentVersion = versionInfo.currentVersion;
@@ -91,7 +91,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                 @Override
                 public void onUserCancel() {
                     super.onUserCancel();
-                    DeviceManager.getInstance(DeviceUpgradeActivity.this).cancelRequest();
+                    DeviceManager.getInstance(DeviceUpgradeActivity.this).release();
                 }
             });
         } else {
@@ -204,9 +204,9 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                 .setMaxValue(100)
                 .setTitleText(getString(R.string.K2691_upgradeProgress) + "...")
                 .show();
-        DeviceManager.getInstance(this).upgrade(deviceMap, new DeviceCheckListener() {
+        DeviceManager.getInstance(this).connectAndUpgrade(deviceMap, new DeviceCheckListener() {
             @Override
-            public void onUpgradeStatus(int result, Object obj) {
+            public void onSuccess(int result, Object obj) {
                 switch (result) {
                     // Status 10 changes nothing on screen.
                     case 10:
@@ -243,7 +243,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onUpgradeError(int errorCode) {
+            public void onFail(int errorCode) {
                 Logger.log("error: " + errorCode);
 
                 switch (errorCode) {

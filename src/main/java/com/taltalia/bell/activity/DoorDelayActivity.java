@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taltalia.base.ui.WindowHelper;
+import com.taltalia.common.app.WindowHelper;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.widget.MySeekbar;
 import com.tantos.vhOme.R;
@@ -53,8 +53,8 @@ public class DoorDelayActivity extends Activity {
                     time = "0";
                     seekPosition = 0;
                 }else {
-                    time = seekbar.lastSetting.getDelayTime();
-                    seekPosition = seekbar.lastSetting.getPosition();
+                    time = seekbar.lastSetting.getName();
+                    seekPosition = seekbar.lastSetting.getId();
                 }
 
                 DeviceDatabase dbHelper = new DeviceDatabase(DoorDelayActivity.this);

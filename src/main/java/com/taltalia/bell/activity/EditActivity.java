@@ -54,7 +54,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private HashMap<String, Object> deviceMap = new HashMap<>();
 
     /** 通道数量枚举 */
-    private String[] channelNames = ChannelMapper.CHANNEL_NAMES;
+    private String[] channelNames = ChannelMapper.CHANNEL_COUNTS;
     /** 通道数量图标枚举 */
     private int[] channelIcons = ChannelMapper.CHANNEL_ICONS;
 

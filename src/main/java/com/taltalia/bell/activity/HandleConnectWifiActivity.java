@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.taltalia.common.util.Logger;
-import com.taltalia.common.utils.TextUtil;
-import com.taltalia.common.utils.ToastUtil;
+import com.taltalia.common.util.TextUtil;
+import com.taltalia.common.util.ToastUtil;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.codec.WifiScanner;
 import com.taltalia.bell.utils.SystemUtils;

@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.taltalia.common.utils.FileSaver;
+import com.taltalia.common.util.FileSaver;
 import com.taltalia.common.util.Logger;
-import com.taltalia.common.utils.PermissionUtil;
-import com.taltalia.common.utils.ScreenUtils;
+import com.taltalia.common.util.PermissionUtil;
+import com.taltalia.common.util.ScreenUtils;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.entity.FileItem;
 import com.taltalia.bell.fragment.ImageDetailFragment;
@@ -196,7 +196,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                 // on Cancel.
                                 PermissionUtil.requestPermissions(ImagePagerActivity.this, new PermissionUtil.PermissionResultCallback(ImagePagerActivity.this) {
                                     @Override
-                                    public void onGranted() {
+                                    public void onPermissionGranted() {
                                         File file = new File(images.get(currentPosition).getPath());
                                         file.delete();
                                         final Intent intent = new Intent();
@@ -219,7 +219,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_file_save:
                 File f = new File(images.get(currentPosition).getPath());
                 // saveImage returns false on failure, which picks the failure message.
-                boolean ret = FileSaver.saveImage(this, f);
+                boolean ret = FileSaver.saveToAlbum(this, f);
                 Logger.info("save ret " + ret);
                 showMessageById(ret ? R.string.DM_Device_Save : R.string.DM_Operation_Fail);
                 break;
@@ -322,7 +322,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     /**
      * Builds one ImageDetailFragment for each position in the list.
      */
-    private class ImagePagerAdapter extends androidx.fragment.app.k {
+    private class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public List<FileItem> images;
 
@@ -338,7 +338,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance(images.get(position));
         }
 

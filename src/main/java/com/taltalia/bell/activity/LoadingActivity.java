@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.taltalia.common.util.Logger;
-import com.taltalia.common.utils.PermissionUtil;
+import com.taltalia.common.util.PermissionUtil;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.entity.AlarmMessageInfo;
 import com.taltalia.bell.push.AlarmPushManager;
@@ -16,7 +16,6 @@ import com.taltalia.bell.utils.CallLogHelper;
 import com.taltalia.bell.utils.DeviceSdkManager;
 import com.taltalia.bell.utils.SettingsPrefs;
 import com.tantos.vhOme.R;
-import com.yanzhenjie.permission.g;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -35,7 +34,7 @@ public class LoadingActivity extends BaseActivity {
      */
     private static boolean loggedIn;
 
-    private b_2 loadingDialog; // 提示框
+    private AlertDialog loadingDialog; // 提示框
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,9 +166,9 @@ public class LoadingActivity extends BaseActivity {
                 // and its callback asks again.
                 if (loadingDialog == null) {
                     loadingDialog = PermissionUtil.showPermissionDialog(LoadingActivity.this,
-                    new g.a_2() {
+                    new PermissionUtil.OnSettingBackListener() {
                         @Override
-                        public void a() {
+                        public void onSettingBack() {
                             requestPermissions();
                         }
                     });
@@ -181,9 +180,9 @@ public class LoadingActivity extends BaseActivity {
 
                 if (loadingDialog == null) {
                     loadingDialog = PermissionUtil.showPermissionDialog(LoadingActivity.this,
-                            new g.a_2() {
+                            new PermissionUtil.OnSettingBackListener() {
                                 @Override
-                                public void a() {
+                                public void onSettingBack() {
                                     requestPermissions();
                                 }
                             });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.taltalia.common.util.Logger;
@@ -44,7 +44,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 	private OnContentShowCompletedListener contentShowListener;
 	private long backPressTime = 0;
-	private b_2 dialog;
+	private AlertDialog dialog;
 	private int tabIndex = 0;
 	private PushHintDialog exitDialog;
 
@@ -93,9 +93,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		// The device tab is the initial selection, so its selected icon and its fragment are set
 		// before any click.
 		getSupportFragmentManager()
-				.a()
-				.b(R.id.main_content, deviceFragment)
-				.b();
+				.beginTransaction()
+				.replace(R.id.main_content, deviceFragment)
+				.commit();
 
 		AlarmPushManager.getInstance().resetPushState(this);
 	}
@@ -112,9 +112,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				// reselecting a tab reuses the same instance instead of attaching it twice.
 				if (!deviceFragment.isAdded()) {
 					getSupportFragmentManager()
-							.a()
-							.b(R.id.main_content, deviceFragment)
-							.b();
+							.beginTransaction()
+							.replace(R.id.main_content, deviceFragment)
+							.commit();
 				}
 				// Exactly one tab shows its _select icon and the other three get the plain
 				// drawable. Every case repeats this with a different tab selected, so a new tab
@@ -139,9 +139,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (!callLogFragment.isAdded()) {
 					getSupportFragmentManager()
-							.a()
-							.b(R.id.main_content, callLogFragment)
-							.b();
+							.beginTransaction()
+							.replace(R.id.main_content, callLogFragment)
+							.commit();
 				}
 				Drawable deviceDrawableBuffer = getResources().getDrawable(R.drawable.btn_device);
 				Drawable callLogDrawableSelect = getResources().getDrawable(R.drawable.btn_calllog_select);
@@ -163,9 +163,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (!fileFragment.isAdded()) {
 					getSupportFragmentManager()
-							.a()
-							.b(R.id.main_content, fileFragment)
-							.b();
+							.beginTransaction()
+							.replace(R.id.main_content, fileFragment)
+							.commit();
 				}
 				Drawable deviceDrawableUnSelect = getResources().getDrawable(R.drawable.btn_device);
 				Drawable callDrawableUnSelect = getResources().getDrawable(R.drawable.btn_calllog);
@@ -187,9 +187,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				tabMenu.setVisibility(View.VISIBLE);
 				if (!settingFragment.isAdded()) {
 					getSupportFragmentManager()
-							.a()
-							.b(R.id.main_content, settingFragment)
-							.b();
+							.beginTransaction()
+							.replace(R.id.main_content, settingFragment)
+							.commit();
 				}
 				Drawable deviceDrawableUnselect = getResources().getDrawable(R.drawable.btn_device);
 				Drawable callDrawableUnselect = getResources().getDrawable(R.drawable.btn_calllog);

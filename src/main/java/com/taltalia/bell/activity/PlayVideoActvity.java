@@ -15,7 +15,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taltalia.common.utils.ScreenUtils;
+import com.taltalia.common.util.ScreenUtils;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.widget.MyVideoView;
 import com.tantos.vhOme.R;

@@ -695,7 +695,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // An alarm channel is mapped to an index and saved, so onResume reads it back through
         // getChannel.
         if (chid > 0) {
-            SettingsPrefs.getInstance(this).saveChannel(deviceGid, ChannelMapper.getChannelIndex(deviceInfo, chid));
+            SettingsPrefs.getInstance(this).saveChannel(deviceGid, ChannelMapper.normalizeChannelIndex(deviceInfo, chid));
         }
     }
 
@@ -845,7 +845,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.bt_go_1://拨号键盘解锁按钮
             case R.id.bt_go_3://拨号键盘解锁按钮
-                if (ChannelMapper.isUnlockDisabled(deviceInfo, channelIndex)) {
+                if (ChannelMapper.isInSecondGroup(deviceInfo, channelIndex)) {
                     break;
                 }
                 // Digit keys set a 16-character filter on this TextView, and TextView filters also
@@ -870,7 +870,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.bt_go_1_full:
-                if (ChannelMapper.isUnlockDisabled(deviceInfo, channelIndex)) {
+                if (ChannelMapper.isInSecondGroup(deviceInfo, channelIndex)) {
                     break;
                 }
                 iv_show_pwd_full.setClickable(false);
@@ -889,7 +889,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.bt_go_2://解锁按钮
-                if (ChannelMapper.isUnlockDisabled(deviceInfo, channelIndex)) {
+                if (ChannelMapper.isInSecondGroup(deviceInfo, channelIndex)) {
                     break;
                 }
                 tv_show_pwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
@@ -908,7 +908,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.bt_go_2_full:
-                if (ChannelMapper.isUnlockDisabled(deviceInfo, channelIndex)) {
+                if (ChannelMapper.isInSecondGroup(deviceInfo, channelIndex)) {
                     break;
                 }
                 iv_show_pwd_full.setClickable(false);
@@ -1190,7 +1190,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.fullscreen_btn:
                 // A landscape request is made only when the controller reports isLandscape() true;
                 // otherwise the button does nothing.
-                if (fullscreenController.isLandscape()) {
+                if (fullscreenController.isPortrait()) {
                     fullscreenController.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
@@ -1273,7 +1273,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (channelIndex == position) {
                     return;
                 }
-                if (ChannelMapper.getRealChannel(deviceInfo, position) == -1) {
+                if (ChannelMapper.remapChannelIndex(deviceInfo, position) == -1) {
                     showMessageById(R.string.key_device_channel_not_support);
                     return;
                 }
@@ -1301,9 +1301,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         horizontal_channel1_btn.setVisibility(View.VISIBLE);
         horizontal_channel2_btn.setVisibility(View.GONE);
 
-        imagebtn_channel1.setBackgroundResource(ChannelMapper.getChannelIcon(deviceInfo, channelIndex));
+        imagebtn_channel1.setBackgroundResource(ChannelMapper.getPreviewIcon(deviceInfo, channelIndex));
 
-        horizontal_channel1_btn.setBackgroundResource(ChannelMapper.getFullChannelIcon(deviceInfo, channelIndex));
+        horizontal_channel1_btn.setBackgroundResource(ChannelMapper.getPreviewIconHd(deviceInfo, channelIndex));
     }
 
     private void hideKeyboard() {
@@ -1329,7 +1329,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             horizontal_stop_btn.setVisibility(View.VISIBLE);
             horizontal_play_btn.setVisibility(View.GONE);
             uiHandler.removeMessages(8);
-            if (!fullscreenController.isLandscape()) {
+            if (!fullscreenController.isPortrait()) {
                 uiHandler.sendEmptyMessageDelayed(8, 5000);
             }
 
@@ -1344,7 +1344,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             CurrentDevice.setCurrentDevice(deviceGid, channelIndex, true);
 
             tv_statue.setText(R.string.DM_Connecting);
-            if (AppFlags.isPending) {
+            if (AppFlags.pending) {
 
                 String buildcode = DeviceDao.getReserve1(deviceInfo);
                 // With no code stored yet, a DeviceConnector fetches it. The callback writes it
@@ -1358,14 +1358,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         deviceChecker.stop();
                     }
                     deviceChecker = new DeviceConnector();
-                    deviceChecker.openChannel(deviceInfo, false, new DeviceCheckListener() {
+                    deviceChecker.connect(deviceInfo, false, new DeviceCheckListener() {
                         @Override
-                        public void onError(int errorCode) {
+                        public void onFail(int errorCode) {
                             showStatusError(getString(R.string.DM_Login_ConnectServer_Error));
                         }
 
                         @Override
-                        public void onResponse(int type, Object result) {
+                        public void onSuccess(int type, Object result) {
                         }
                     });
                     deviceChecker.setCustomerCodeListener(new DeviceConnector.CustomerCodeListener() {
@@ -1403,7 +1403,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             horizontal_stop_btn.setVisibility(View.VISIBLE);
             horizontal_play_btn.setVisibility(View.GONE);
             uiHandler.removeMessages(8);
-            if (!fullscreenController.isLandscape()) {
+            if (!fullscreenController.isPortrait()) {
                 uiHandler.sendEmptyMessageDelayed(8, 5000);
             }
 
@@ -1504,6 +1504,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                         recordingTimeLayout.setVisibility(View.VISIBLE);
 
+                        recordChronometer.setBase(SystemClock.elapsedRealtime());
                         recordChronometer.start();
 
                     } else {
@@ -1539,7 +1540,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         if (player == null) {
                             return;
                         }
-                        String snapPath = ((BellApplication) getApplication()).getSnapPath() + deviceInfo.get("_gid").toString() + "/";
+                        String snapPath = ((BellApplication) getApplication()).getImagePath() + deviceInfo.get("_gid").toString() + "/";
                         DirUtils.mkdirs(snapPath);
                         Bitmap bitmap = player.getFrame();
                         if (bitmap == null) {
@@ -1641,12 +1642,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Fields are copied with "" + value, so a missing map entry becomes the text "null", not a
         // null reference.
         DeviceModel device = new DeviceModel();
-        device.setId("" + deviceInfo.get("_id"));
-        device.setGid("" + deviceInfo.get("_gid"));
-        device.setUsername("" + deviceInfo.get("_username"));
-        device.setPassword("" + deviceInfo.get("_passwd"));
-        device.setChannels("" + deviceInfo.get("_channels"));
-        DeviceManager.getInstance(this).unlock(dataSource, device, password, new FileInfoCallback() {
+        device.setDid("" + deviceInfo.get("_id"));
+        device.setDevno("" + deviceInfo.get("_gid"));
+        device.setDevUser("" + deviceInfo.get("_username"));
+        device.setDevPwd("" + deviceInfo.get("_passwd"));
+        device.setChanums("" + deviceInfo.get("_channels"));
+        DeviceManager.getInstance(this).sendDevicePacket(dataSource, device, password, new FileInfoCallback() {
             @Override
             public void onSuccess(Object obj) {
                 tv_show_pwd.setText(getString(R.string.LV_Lock_Success));
@@ -1685,12 +1686,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         DeviceModel device = new DeviceModel();
-        device.setId("" + deviceInfo.get("_id"));
-        device.setGid("" + deviceInfo.get("_gid"));
-        device.setUsername("" + deviceInfo.get("_username"));
-        device.setPassword("" + deviceInfo.get("_passwd"));
-        device.setChannels("" + deviceInfo.get("_channels"));
-        DeviceManager.getInstance(this).unlock(dataSource, device, password, new FileInfoCallback() {
+        device.setDid("" + deviceInfo.get("_id"));
+        device.setDevno("" + deviceInfo.get("_gid"));
+        device.setDevUser("" + deviceInfo.get("_username"));
+        device.setDevPwd("" + deviceInfo.get("_passwd"));
+        device.setChanums("" + deviceInfo.get("_channels"));
+        DeviceManager.getInstance(this).sendDevicePacket(dataSource, device, password, new FileInfoCallback() {
             @Override
             public void onSuccess(Object obj) {
                 tv_show_pwd_full.setText(getString(R.string.LV_Lock_Success));
@@ -1724,7 +1725,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             displayer.setOnVideoSizeChangedListener(this);
 
             dataSource = new GlnkDataSource(DeviceSdkManager.getInstance().getClient());
-            int ch = ChannelMapper.getRealChannel(deviceInfo, channelIndex);
+            int ch = ChannelMapper.remapChannelIndex(deviceInfo, channelIndex);
             Logger.debug("play() ==> channel: " + channelIndex + "  real channel: " + ch);
             // The channel argument is the real channel plus 15, plus another 8 when
             // AppFlags.isFlow is set. For example, real channel 2 gives 17, or 25 with isFlow.
@@ -2107,7 +2108,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onIOCtrl(int nAppHandle, byte[] response) {
         Logger.info("GlnkDataSourceListener -->  onIOCtrl,type = " + nAppHandle);
         if (nAppHandle == 426) {
-            DeviceManager.getInstance(this).setUnlockAck(true);
+            DeviceManager.getInstance(this).setReceived(true);
             Message message = new Message();
             message.what = 100;
             message.arg1 = nAppHandle;
@@ -2207,24 +2208,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * icon is refreshed; responses are ignored.
      */
     private void startDeviceCheck() {
-        if (ChannelMapper.isCheckSkipped(deviceInfo)) {
+        if (ChannelMapper.isGroupConfigured(deviceInfo)) {
             return;
         }
         versionConnector = new DeviceConnector();
-        versionConnector.setMode(1);
-        versionConnector.setQuiet(true);
-        versionConnector.openChannel(deviceInfo, false, new DeviceCheckListener() {
+        versionConnector.connect(deviceInfo, false, new DeviceCheckListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onFail(int errorCode) {
                 previewMode = 0;
                 updateVersionIcon();
             }
 
             @Override
-            public void onResponse(int type, Object result) {
+            public void onSuccess(int type, Object result) {
             }
         });
-        versionConnector.prepare();
+        versionConnector.queryChannels();
         versionConnector.reconnect();
     }
 
@@ -2319,12 +2318,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * isLandscape() false selects the full-screen branch: mode 1, fullscreen window, landscape
+     * isPortrait() false selects the full-screen branch: mode 1, fullscreen window, landscape
      * request and the 5 s auto-hide. Otherwise mode 2 with the portrait toolbar.
      * DeviceStateStore.count mirrors this as 1 or 0.
      */
     private void updateOrientation() {
-        if (!fullscreenController.isLandscape()) {
+        if (!fullscreenController.isPortrait()) {
             orientationMode = 1;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -2356,7 +2355,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if (!fullscreenController.isLandscape()) {
+        if (!fullscreenController.isPortrait()) {
             fullscreenController.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }

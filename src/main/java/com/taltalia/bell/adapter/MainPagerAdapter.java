@@ -1,8 +1,8 @@
 package com.taltalia.bell.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.taltalia.bell.fragment.CallLogFragment;
 import com.taltalia.bell.fragment.DialInfoAllActivityFragment;
@@ -12,10 +12,10 @@ import com.taltalia.bell.fragment.DialInfoMotionFragment;
  * Three fixed pages, created once per adapter. Page index follows array order: all activity, call
  * log, motion.
  */
-public class MainPagerAdapter extends j{
+public class MainPagerAdapter extends FragmentPagerAdapter{
 	private Fragment[] fragments;
 		
-	public MainPagerAdapter(g fm) {
+	public MainPagerAdapter(FragmentManager fm) {
         super(fm);
         fragments = new Fragment[] {
         		new DialInfoAllActivityFragment(),
@@ -25,7 +25,7 @@ public class MainPagerAdapter extends j{
     }
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Returns the same instance for a position every time. Positions outside 0–2 throw.
 		return fragments[position];
 	}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -146,6 +147,30 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // 设置标题栏, 目前是空实现
     public void setTitleBar(String title, int resId) {
+    }
+
+    /**
+     * Shows or hides the status bar.
+     */
+    protected void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * Lets the content lie under the status bar, or not.
+     */
+    protected void setLayoutFullScreen(boolean layoutFullScreen) {
+        View decor = getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        if (layoutFullScreen) {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | flags);
+        } else {
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~flags);
+        }
     }
 
     /**

@@ -13,6 +13,6 @@ public class DeviceRequester {
      * Forwards to the DeviceManager singleton tied to the given context.
      */
     public  void requestInfo(Context context, int channelIndex, HashMap<String, Object> device,FileInfoCallback callback) {
-        DeviceManager.getInstance(context).requestInfo(channelIndex, device, callback);
+        DeviceManager.getInstance(context).sendCommand(channelIndex, device, callback);
     }
 }

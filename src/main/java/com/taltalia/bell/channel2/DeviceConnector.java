@@ -207,7 +207,7 @@ public class DeviceConnector extends DataSourceListener2 {
         if (AppFlags.pending && DeviceDao.getReserve1(deviceParams) == null) {
             // 客户定制号未知时先查询客户定制号
             Logger.i("开始查询客户定制号");
-            enqueue(-100, new CommandBuilder.CustomerCodeRequest().build(), false, new DeviceCheckListener() {
+            enqueue(-100, new PacketBuilder.SimplePacket().toBytes(), false, new DeviceCheckListener() {
                 @Override
                 public void onFail(int i) {
                     lastCallback.onFail(i);
@@ -215,7 +215,7 @@ public class DeviceConnector extends DataSourceListener2 {
 
                 @Override
                 public void onSuccess(int cla, Object obj) {
-                    String result = new ResponseParser.CustomerCodeParser((byte[]) obj).getCode();
+                    String result = new DeviceVersionApi.StringResponse((byte[]) obj).getText();
                     if (TextUtils.isEmpty(result)) {
                         Logger.d("查询到客户定制号为空! 使用默认中性定制号");
                         result = "G0006";
@@ -259,14 +259,14 @@ public class DeviceConnector extends DataSourceListener2 {
     }
 
     public void queryChannels() {
-        enqueue(CommandBuilder.ChannelRequest.build(0), false, new DeviceCheckListener() {
+        enqueue(PacketBuilder.SubCommandPacket.build(0), false, new DeviceCheckListener() {
             @Override
             public void onSuccess(int cla, Object obj) {
-                ResponseParser.ChannelInfoParser channelInfoParser = new ResponseParser.ChannelInfoParser((byte[]) obj);
-                Logger.i("channels: " + channelInfoParser.getChannels());
-                Logger.i("cam: " + channelInfoParser.getCam());
-                Logger.i("cctv: " + channelInfoParser.getCctv());
-                SettingsPrefs.getDefault().setDci(String.valueOf(deviceParams.get("_gid")), channelInfoParser.getCam(), channelInfoParser.getCctv());
+                DeviceVersionApi.ResponseHeader channelInfoParser = new DeviceVersionApi.ResponseHeader((byte[]) obj);
+                Logger.i("channels: " + channelInfoParser.getValue0());
+                Logger.i("cam: " + channelInfoParser.getValue1());
+                Logger.i("cctv: " + channelInfoParser.getValue2());
+                SettingsPrefs.getDefault().setDci(String.valueOf(deviceParams.get("_gid")), channelInfoParser.getValue1(), channelInfoParser.getValue2());
             }
 
             @Override

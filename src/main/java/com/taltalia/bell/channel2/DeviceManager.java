@@ -69,7 +69,7 @@ public class DeviceManager {
             @Override
             public void run() {
                 if (!received) {
-                    callback.onError(4); // 超时无响应
+                    callback.onFailure(4); // 超时无响应
                 }
             }
         }, 8 * 1000);
@@ -112,6 +112,14 @@ public class DeviceManager {
         }
     }
 
+    /**
+     * Changes the device's password: the login uses the old one in params, the command carries
+     * the new one.
+     */
+    public void modifyPassword(HashMap<String, Object> params, String oldPassword, String newPassword, FileInfoCallback callback) {
+        sendVerify(params, String.valueOf(params.get("_username")), newPassword, callback);
+    }
+
     public void sendVerify(HashMap<String, Object> params,
                            String username, String pwd,
                            FileInfoCallback callback) {
@@ -134,7 +142,7 @@ public class DeviceManager {
 
         byte[] packet = authPacket.toBytes();
 
-        DeviceConnector.sendCommand(params, 477, packet, new DeviceCheckListener() {
+        DeviceConnector.create(params, 477, packet, new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
                 // Only reply type 478 reaches the callback; other types are dropped. first == 1
@@ -144,14 +152,14 @@ public class DeviceManager {
                     if (pair.first == 1) {
                         callback.onSuccess(pair);
                     } else {
-                        callback.onError(pair.first);
+                        callback.onFailure(pair.first);
                     }
                 }
             }
 
             @Override
             public void onFail(int errorCode) {
-                callback.onError(errorCode);
+                callback.onFailure(errorCode);
             }
         });
     }
@@ -179,7 +187,7 @@ public class DeviceManager {
         timePacket.seconds = (Integer.parseInt(millis));
         timePacket.millis = (Integer.parseInt(millis1));
 
-        DeviceConnector.sendCommand(params, 1007, timePacket.toBytes(), new DeviceCheckListener() {
+        DeviceConnector.create(params, 1007, timePacket.toBytes(), new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
 
@@ -190,7 +198,7 @@ public class DeviceManager {
                     if (info.status == 1) {
                         callback.onSuccess(info);
                     } else {
-                        callback.onError(info.status);
+                        callback.onFailure(info.status);
                     }
                 }
 
@@ -198,7 +206,7 @@ public class DeviceManager {
 
             @Override
             public void onFail(int errorCode) {
-                callback.onError(errorCode);
+                callback.onFailure(errorCode);
             }
         });
     }
@@ -212,10 +220,10 @@ public class DeviceManager {
             cmd = CommandFactory.buildCommand(subCommand);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onError(0);
+            callback.onFailure(0);
             return;
         }
-        DeviceConnector.sendCommand(params, cmd, new DeviceCheckListener() {
+        DeviceConnector.create(params, cmd, new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
                 callback.onSuccess(param);
@@ -223,13 +231,13 @@ public class DeviceManager {
 
             @Override
             public void onFail(int errorCode) {
-                callback.onError(errorCode);
+                callback.onFailure(errorCode);
             }
         });
     }
 
     public void searchRecords(RecordInfo recordInfo, FileInfoCallback callback) {
-        RecordSearcher.getInstance().search(recordInfo, callback);
+        RecordSearcher.getInstance().start(recordInfo, callback);
     }
 
     /**
@@ -256,7 +264,7 @@ public class DeviceManager {
 
         PacketBuilder.UpgradePacket packet = new PacketBuilder.UpgradePacket();
         packet.subCommand = 1;
-        conn.send(packet.toBytes(), false, new DeviceCheckListener() {
+        conn.enqueue(packet.toBytes(), false, new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
                 UpgradeResult r = new UpgradeResult((byte[]) param);
@@ -291,7 +299,7 @@ public class DeviceManager {
 
         PacketBuilder.UpgradePacket up = new PacketBuilder.UpgradePacket();
         up.subCommand = 2;
-        conn.send(up.toBytes(), true, new DeviceCheckListener() {
+        conn.enqueue(up.toBytes(), true, new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
                 UpgradeResult result = new UpgradeResult((byte[]) param);
@@ -353,7 +361,7 @@ public class DeviceManager {
         if (this.connector != null) {
             connector.stop();
         }
-        this.connector = DeviceConnector.sendCommand(params, 469, pay, new DeviceCheckListener() {
+        this.connector = DeviceConnector.create(params, 469, pay, new DeviceCheckListener() {
             @Override
             public void onSuccess(int requestType, Object param) {
                 byte[] data = (byte[]) param;

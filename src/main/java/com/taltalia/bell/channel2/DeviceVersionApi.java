@@ -12,6 +12,8 @@ public class DeviceVersionApi {
         public String solCom;
         public String releaseTime;
         public String hdVersion;
+        public String currentVersion;
+        public String latestVersion;
         private String raw;
 
 
@@ -28,6 +30,8 @@ public class DeviceVersionApi {
                 solCom = jsonObject.getString("SolCom");
                 releaseTime = jsonObject.getString("ReleaseTime");
                 hdVersion = jsonObject.getString("HDVersion");
+                currentVersion = appCom;
+                latestVersion = jsonObject.optString("NewVersion", appCom);
             } catch (Exception e) {
                 e.printStackTrace();
             }

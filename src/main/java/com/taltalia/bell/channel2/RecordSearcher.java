@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.taltalia.common.util.Logger;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordFileInfo;
+import com.taltalia.bell.entity.RecordInfo2;
 
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
@@ -42,18 +42,18 @@ public class RecordSearcher{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					callback.onFail(0);
+					callback.onFailure(0);
 					disconnect();
 					break;
 				case 1:
-					callback.onFail(0);
+					callback.onFailure(0);
 					disconnect();
 					break;
 				case 2:
 					searchFile();
 					break;
 				case 3:
-					callback.onResult(msg.obj);
+					callback.onSuccess(msg.obj);
 					disconnect();
 					break;
 				default:
@@ -174,7 +174,7 @@ public class RecordSearcher{
 					"recordTime:"+recordTime);
 			if (recordTime>=startTimeFile&&recordTime<endTimeFile) {
 				found = true;
-				RecordFileInfo info = new RecordFileInfo();
+				RecordInfo2 info = new RecordInfo2();
 				info.setRecordType(recordType);
 				info.setFileName(filename);
 				info.setIntervalTimeFile(endTimeFile-startTimeFile);

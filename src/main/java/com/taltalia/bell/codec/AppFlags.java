@@ -8,4 +8,5 @@ public class AppFlags {
     public static boolean enabled = true;
     public static boolean pending = false;
     public static boolean visible = false;
+    public static boolean isFlow = false;
 }

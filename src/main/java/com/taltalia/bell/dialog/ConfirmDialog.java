@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tantos.vhOme.R;
 
-public class ConfirmDialog extends androidx.appcompat.app.b_2{
+public class ConfirmDialog extends androidx.appcompat.app.AlertDialog{
 	// 定义回调事件，用于dialog的点击事件
    public interface OnYesClickListener{
 	   abstract void onClick();
@@ -130,7 +130,7 @@ public class ConfirmDialog extends androidx.appcompat.app.b_2{
 	   yesButton = (Button) findViewById(R.id.yes);
 	   noButton = (Button) findViewById(R.id.no);
 	   
-	   this.titleView = (TextView)findViewById(butterknife.R.id.title);
+	   this.titleView = (TextView)findViewById(R.id.title);
 	   
 	   messageView = (TextView) findViewById(R.id.message);
    }

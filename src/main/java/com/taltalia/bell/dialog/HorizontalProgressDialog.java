@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tantos.vhOme.R;
 
-public class HorizontalProgressDialog extends androidx.appcompat.app.b_2{
+public class HorizontalProgressDialog extends androidx.appcompat.app.AlertDialog{
 
     private ProgressBar progressBar;
     private int progress = 0;

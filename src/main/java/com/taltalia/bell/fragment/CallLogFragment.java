@@ -27,7 +27,7 @@ import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordFileInfo;
+import com.taltalia.bell.entity.RecordInfo2;
 import com.taltalia.bell.utils.FileScanner;
 import com.tantos.vhOme.R;
 
@@ -153,11 +153,11 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 				// The intent is built before the query but started only on success; both callbacks
 				// hide the progress shown at the top of the click.
 				intent.putExtra("recordInfo", remoteRecordInfo);
-				DeviceManager.getInstance(activity).queryFileInfo(remoteRecordInfo, new FileInfoCallback() {
+				DeviceManager.getInstance(activity).searchRecords(remoteRecordInfo, new FileInfoCallback() {
 					@Override
 					public void onSuccess(Object data) {
 						hideProgress();
-						RecordFileInfo fileInfo = (RecordFileInfo) data;
+						RecordInfo2 fileInfo = (RecordInfo2) data;
 						Logger.info("文件查找成功fileInfo timeFile:" + fileInfo.getIntervalTimeFile()
 								+ "fileName: " + fileInfo.getFileName()
 								+ "timeRecord: " + fileInfo.getIntervalTimeRecord()

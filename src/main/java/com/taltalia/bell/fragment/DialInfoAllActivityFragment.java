@@ -43,7 +43,7 @@ import java.util.List;
  * Lists every call log row. A long press enters Edit mode for multi-select delete, and a tap looks
  * up the recorded file on the device and opens remote playback.
  */
-public class DialInfoAllActivityFragment extends BaseProgressFragment implements OnItemClickListener, DialInfoHost.AllActivityListener, ResultListener {
+public class DialInfoAllActivityFragment extends BaseProgressFragment implements OnItemClickListener, DialInfoFragment.AllActivityListener, ResultListener {
     private ArrayList<HashMap<String, Object>> logItems = new ArrayList<HashMap<String, Object>>();
     private SparseArray<HashMap<String, Object>> selectedItems = new SparseArray<HashMap<String, Object>>();
     private ListView listView;
@@ -62,15 +62,15 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
     public TextView fileTab;
     public TextView settingTab;
     public TextView emptyPrompt;
-    DialInfoHost dialInfoHost = new DialInfoHost();
+    DialInfoFragment dialInfoHost = new DialInfoFragment();
     private boolean allSelected = false;
-    private DialInfoHost parentHost;
+    private DialInfoFragment parentHost;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The parent fragment must be a DialInfoHost, or this cast throws. Registering here lets
+        // The parent fragment must be a DialInfoFragment, or this cast throws. Registering here lets
         // the host send onSelected and onDeselected to this page.
-        parentHost = (DialInfoHost)getParentFragment();
+        parentHost = (DialInfoFragment)getParentFragment();
         parentHost.setOnDiaInfoSideAllActivityListener(this);
         View view = View.inflate(activity, R.layout.fragment_dial_info_slide_allactivity, null);
         // The tab views belong to the host activity's layout, not to this fragment's view, so they
@@ -155,7 +155,7 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
                 intent.putExtra("recordInfo", recordInfo);
 
                 // 查找文件
-                DeviceManager.getInstance(activity).searchRecordFile(recordInfo, new FileInfoCallback() {
+                DeviceManager.getInstance(activity).searchRecords(recordInfo, new FileInfoCallback() {
 
                     @Override
                     public void onFailure(int data) {

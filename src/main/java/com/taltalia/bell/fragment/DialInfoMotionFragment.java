@@ -44,7 +44,7 @@ import java.util.List;
  * Lists only call log rows with _reserve1 equal to "2". It has the same long-press delete and
  * tap-to-play behaviour as the all-activity page.
  */
-public class DialInfoMotionFragment extends BaseProgressFragment implements OnItemClickListener, DialInfoHost.MotionListener, ResultListener {
+public class DialInfoMotionFragment extends BaseProgressFragment implements OnItemClickListener, DialInfoFragment.MotionListener, ResultListener {
 
     private ArrayList<HashMap<String, Object>> logItems = new ArrayList<HashMap<String, Object>>();
     private SparseArray<HashMap<String, Object>> selectedItems = new SparseArray<HashMap<String, Object>>();
@@ -65,9 +65,9 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
     public TextView settingTab;
     public TextView callLogTab;
     public TextView emptyPrompt;
-    DialInfoHost dialInfoHost = new DialInfoHost();
+    DialInfoFragment dialInfoHost = new DialInfoFragment();
     private boolean allSelected = false;
-    private DialInfoHost parentHost;
+    private DialInfoFragment parentHost;
     private View view;
 
     @Override
@@ -79,9 +79,9 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The parent fragment must be a DialInfoHost, or this cast throws. This registers the page
+        // The parent fragment must be a DialInfoFragment, or this cast throws. This registers the page
         // for the host's select and deselect events.
-        parentHost = (DialInfoHost)getParentFragment();
+        parentHost = (DialInfoFragment)getParentFragment();
         parentHost.setOnDiaInfoSideMotionListener(this);
         Logger.log("motionFragment onCreateView()");
         view = View.inflate(activity, R.layout.fragment_dial_info_slide_motion, null);
@@ -166,7 +166,7 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
                 intent.putExtra("recordInfo", recordInfo);
 
                 // 查找文件
-                DeviceManager.getInstance(activity).searchRecordFile(recordInfo, new FileInfoCallback() {
+                DeviceManager.getInstance(activity).searchRecords(recordInfo, new FileInfoCallback() {
 
                     @Override
                     public void onFailure(int data) {

@@ -28,10 +28,10 @@ import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
 import com.taltalia.bell.utils.DeviceUtils;
 import com.taltalia.bell.utils.FileScanner;
-import com.taltalia.bell.utils.ResultCallback;
+import com.taltalia.bell.callback.ResultListener;
 import com.taltalia.bell.utils.SystemUtils;
 import com.taltalia.bell.widget.stickygridheaders.FileGridAdapter;
-import com.taltalia.bell.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.tantos.vhOme.R;
 
 import io.reactivex.Observable;
@@ -51,7 +51,7 @@ import java.util.List;
  * arrive through onResult.
  */
 public class FileManagerFragment extends BaseFragment implements
-		View.OnClickListener, MainTabActivity.OnContentShowCompletedListener, ResultCallback {
+		View.OnClickListener, MainTabActivity.OnContentShowCompletedListener, ResultListener {
 
 	private ImageView shareButton;
 	private ImageView deleteButton;

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.taltalia.bell.activity.PlayVideoActvity;
 import com.taltalia.bell.entity.FileItem;
-import com.taltalia.bell.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.taltalia.common.util.Logger;
 import com.tantos.vhOme.R;
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.taltalia.bell.adapter.PlayModeAdapter;
-import com.taltalia.bell.config.AppState;
+import com.taltalia.bell.codec.DeviceStateStore;
 import com.taltalia.common.util.ScreenUtils;
 import com.tantos.vhOme.R;
 
@@ -75,8 +75,8 @@ public class AddDevicePopup extends PopupWindow  {
         ScreenUtils.getScreenHeight(context);
 
         int src1 = ScreenUtils.getScreenWidth(context);
-        if (AppState.count == 0) {
-            // With screen width 1080 the popup is 216 px wide when AppState.count is 0, otherwise
+        if (DeviceStateStore.count == 0) {
+            // With screen width 1080 the popup is 216 px wide when DeviceStateStore.count is 0, otherwise
             // 135 px.
             int width = src1 / 5;
             this.setWidth(width);
@@ -116,9 +116,9 @@ public class AddDevicePopup extends PopupWindow  {
 		if (!isShowing()) {
             int[] location = new int[2];
             v.getLocationOnScreen(location);
-            if (AppState.count == 0) {
+            if (DeviceStateStore.count == 0) {
                 // x centres the popup over v. y puts the popup's bottom popupHeight above v's top,
-                // and 5 px higher still when AppState.count is 0.
+                // and 5 px higher still when DeviceStateStore.count is 0.
                 showAtLocation(v, Gravity.NO_GRAVITY,location[0] - popupWidth / 2 + v.getWidth() / 2, location[1] - popupHeight - 5);
             } else {
                 showAtLocation(v, Gravity.NO_GRAVITY,location[0] - popupWidth / 2 + v.getWidth() / 2, location[1] - popupHeight);

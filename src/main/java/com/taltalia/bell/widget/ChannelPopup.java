@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.taltalia.bell.channel.ChannelMapper;
-import com.taltalia.bell.config.AppState;
+import com.taltalia.bell.codec.DeviceStateStore;
 import com.taltalia.common.util.ScreenUtils;
 import com.tantos.vhOme.R;
 
@@ -80,8 +80,8 @@ public class ChannelPopup extends PopupWindow implements View.OnClickListener {
 
         ScreenUtils.getScreenHeight(context);
         int width = ScreenUtils.getScreenWidth(context);
-        if (AppState.count == 0) {
-            // Same width rule as AddDevicePopup: one fifth of the screen when AppState.count is 0,
+        if (DeviceStateStore.count == 0) {
+            // Same width rule as AddDevicePopup: one fifth of the screen when DeviceStateStore.count is 0,
             // otherwise one eighth.
             int width1 = width / 5;
             this.setWidth(width1);
@@ -126,7 +126,7 @@ public class ChannelPopup extends PopupWindow implements View.OnClickListener {
 		if (!isShowing()) {
             int[] location = new int[2];
             v.getLocationOnScreen(location);
-            if (AppState.count == 0) {
+            if (DeviceStateStore.count == 0) {
                 showAtLocation(v, Gravity.NO_GRAVITY,location[0] - popupWidth / 2 + v.getWidth() / 2, location[1] - popupHeight - 5);
             } else {
                 showAtLocation(v, Gravity.NO_GRAVITY,location[0] - popupWidth / 2 + v.getWidth() / 2, location[1] - popupHeight);

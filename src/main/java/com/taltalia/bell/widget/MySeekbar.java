@@ -51,7 +51,7 @@ public class MySeekbar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		DoorDelayActivity.delayTimeView.setText(cloudStep + "s");
+		DoorDelayActivity.tv.setText(cloudStep + "s");
 		trackPaint.setAntiAlias(true);
 		progressPaint.setAntiAlias(true);
 		thumbPaint.setAntiAlias(true);
@@ -91,7 +91,7 @@ public class MySeekbar extends View {
 					delayValue = (int) ((x - screenWidth / 10) / (screenWidth * 0.8 / 98.0)) + 1;
 					cloudStep = Integer.toString(delayValue);
 				}
-				DoorDelayActivity.delayTimeView.setText(cloudStep + "s");
+				DoorDelayActivity.tv.setText(cloudStep + "s");
 				invalidate();
 				break;
 			}

@@ -43,7 +43,7 @@ public class PushHintDialog extends Dialog {
         view.setLayoutParams(params);
 
         // The title id comes from butterknife's R, not the app's R.
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         checkBox = view.findViewById(R.id.cb);
         checkBox.setChecked(true);
