@@ -42,7 +42,6 @@ public class PushHintDialog extends Dialog {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(context)-50,(ScreenUtils.getScreenHeight(context))/2);
         view.setLayoutParams(params);
 
-        // The title id comes from butterknife's R, not the app's R.
         titleView = view.findViewById(R.id.title);
 
         checkBox = view.findViewById(R.id.cb);
