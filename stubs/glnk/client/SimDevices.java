@@ -1,7 +1,8 @@
 /*
- * Stand-in only: the simulated doorbells behind the glnk SDK stand-in. They are read from a plain
- * properties file (system property "glnk.devices", else stubs/devices.properties) and keep their
- * state in memory while the process runs. Each request is answered from that state.
+ * Stand-in only: the simulated doorbells behind the glnk SDK stand-in. They are read from the plain
+ * properties file that the system property "glnk.devices" names (the build sets it to
+ * stubs/devices.properties) and keep their state in memory while the process runs. Each request is
+ * answered from that state.
  */
 package glnk.client;
 
@@ -171,7 +172,7 @@ public class SimDevices {
     public static synchronized void load() {
         devices = new LinkedHashMap<>();
         Properties p = new Properties();
-        String path = System.getProperty("glnk.devices", "stubs/devices.properties");
+        String path = System.getProperty("glnk.devices");
         try (InputStream in = new FileInputStream(path)) {
             p.load(in);
         } catch (Exception e) {

@@ -46,9 +46,41 @@ public abstract class AppTestCase {
         SimDevices.load();
     }
 
+    /** The process ends with the test: the app's singletons start afresh in the next one. */
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         RxJavaPlugins.reset();
+        ((java.util.List<?>) field(com.taltalia.common.app.WindowHelper.class, "activities").get(null)).clear();
+        field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
+        field(com.taltalia.bell.utils.SettingsPrefs.class, "instance").set(null, null);
+        field(com.taltalia.bell.channel2.DeviceManager.class, "instance").set(null, null);
+        field(com.sydefen.LTPushSevices.class, "singleton").set(null, null);
+        field(com.taltalia.bell.utils.DeviceSdkManager.class, "client").set(com.taltalia.bell.utils.DeviceSdkManager.getInstance(), null);
+        Object push = com.taltalia.bell.push.AlarmPushManager.getInstance();
+        field(push.getClass(), "pushStarted").set(push, false);
+        field(push.getClass(), "lastAlarm").set(push, null);
+        com.taltalia.bell.codec.DeviceStateStore.values.clear();
+        com.taltalia.bell.codec.CurrentDevice.ready = false;
+        com.taltalia.bell.codec.CurrentDevice.lastDeviceName = null;
+        com.google.firebase.iid.FirebaseInstanceId.getInstance().setToken(null);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Stores a device and tells the device SDK, as the add screens do. */
+    protected void addDevice(String name, String gid, String password, int channels) {
+        com.taltalia.bell.db.DeviceDatabase db = new com.taltalia.bell.db.DeviceDatabase(app);
+        db.execute("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,"
+                        + "_validation,_status,_version,_type,_descrip,_reserve1) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{null, name, gid, "", "", "admin", password, channels, 0, 0, 0, "", "", "", "", null});
+        db.close();
+        if (com.taltalia.bell.utils.DeviceSdkManager.getInstance().isInitialized()) {
+            com.taltalia.bell.utils.DeviceSdkManager.getInstance().addGid(gid);
+        }
     }
 
     /** Lets this much time pass. */
