@@ -44,6 +44,7 @@ public abstract class AppTestCase {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
         SimDevices.load();
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** The process ends with the test: the app's singletons start afresh in the next one. */

@@ -49,12 +49,12 @@ public class CallLogHelper {
         Context app = context.getApplicationContext();
         WifiScanner scanner = new WifiScanner(app);
         BroadcastReceiver receiver = new BroadcastReceiver() {
+            private boolean done;
+
             @Override
             public void onReceive(Context c, Intent intent) {
-                finish();
-            }
-
-            void finish() {
+                if (done) return;
+                done = true;
                 main.removeCallbacksAndMessages(this);
                 app.unregisterReceiver(this);
                 List<ScanResult> found = scanner.getUidScanResults();

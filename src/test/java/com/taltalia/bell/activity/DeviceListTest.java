@@ -35,8 +35,8 @@ public class DeviceListTest extends AppTestCase {
         main.findViewById(R.id.btn_add_device).performClick();
         assertEquals(AddListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        addDevice("Front", "UID000000000A1", "1234", 2);
-        addDevice("Gate", "UID000000000C3", "1234", 1);
+        addDevice("Front", "BELL00000A1", "1234", 2);
+        addDevice("Gate", "BELL00000C3", "1234", 1);
         main.onBackPressed();
         main = open(MainTabActivity.class, new Intent());
         idle(500);
@@ -51,7 +51,7 @@ public class DeviceListTest extends AppTestCase {
         front.findViewById(R.id.camera_thumbnail_image).performClick();
         Intent preview = nextStarted();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("UID000000000A1", preview.getStringExtra("gid"));
+        assertEquals("BELL00000A1", preview.getStringExtra("gid"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class DeviceListTest extends AppTestCase {
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(row(found, 0), 0, 0);
         DeviceAddActivity form = follow(DeviceAddActivity.class);
-        assertEquals("UID000000000A1", ((EditText) form.findViewById(R.id.et_GID)).getText().toString());
+        assertEquals("BELL00000A1", ((EditText) form.findViewById(R.id.et_GID)).getText().toString());
     }
 
     @Test
@@ -80,13 +80,13 @@ public class DeviceListTest extends AppTestCase {
         assertEquals("Doorbell", ((EditText) form.findViewById(R.id.et_dev_name)).getText().toString());
         assertEquals("admin", ((EditText) form.findViewById(R.id.et_dev_username)).getText().toString());
         assertEquals("1234", ((EditText) form.findViewById(R.id.et_dev_userpwd)).getText().toString());
-        ((EditText) form.findViewById(R.id.et_GID)).setText("UID000000000A1");
+        ((EditText) form.findViewById(R.id.et_GID)).setText("BELL00000A1");
         form.findViewById(R.id.iv_channels).performClick();
         ListView channels = ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.lv_adddev);
         channels.performItemClick(null, 2, 2);
         form.findViewById(R.id.btn_confirm).performClick();
 
-        HashMap<String, Object> stored = DeviceDao.getDeviceByGid(app, "UID000000000A1");
+        HashMap<String, Object> stored = DeviceDao.getDeviceByGid(app, "BELL00000A1");
         assertEquals("Doorbell", stored.get("_name"));
         assertEquals(4, stored.get("_channels"));
         assertNull(DeviceDao.getReserve1(stored));
@@ -98,7 +98,7 @@ public class DeviceListTest extends AppTestCase {
 
     @Test
     public void theFormRefusesEmptyFieldsAndTakenNamesOrGids() {
-        addDevice("Front", "UID000000000A1", "1234", 2);
+        addDevice("Front", "BELL00000A1", "1234", 2);
         DeviceAddActivity form = open(DeviceAddActivity.class, new Intent());
         EditText name = form.findViewById(R.id.et_dev_name), gid = form.findViewById(R.id.et_GID),
                 user = form.findViewById(R.id.et_dev_username), pwd = form.findViewById(R.id.et_dev_userpwd);
@@ -108,7 +108,7 @@ public class DeviceListTest extends AppTestCase {
                 {"New", "UID1", "", "1", R.string.DM_Input_Username},
                 {"New", "UID1", "admin", "", R.string.DM_Input_Pwd},
                 {"Front", "UID1", "admin", "1", R.string.DM_Device_Exist},
-                {"New", "UID000000000A1", "admin", "1", R.string.DM_GID_Exist}};
+                {"New", "BELL00000A1", "admin", "1", R.string.DM_GID_Exist}};
         for (Object[] c : cases) {
             name.setText((String) c[0]);
             gid.setText((String) c[1]);
@@ -126,7 +126,7 @@ public class DeviceListTest extends AppTestCase {
     public void theQrButtonFillsTheGidFromTheScannedCode() throws Exception {
         java.io.File picture = java.io.File.createTempFile("scan", ".png");
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode("UID000000000B2", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                .encode("BELL00000B2", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
@@ -143,7 +143,7 @@ public class DeviceListTest extends AppTestCase {
                     org.robolectric.Robolectric.buildActivity(com.zxing.activity.CaptureActivity.class, scan).setup();
             assertTrue(camera.get().isFinishing());
             shadowOf(form).receiveResult(scan, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
-            assertEquals("UID000000000B2", ((EditText) form.findViewById(R.id.et_GID)).getText().toString());
+            assertEquals("BELL00000B2", ((EditText) form.findViewById(R.id.et_GID)).getText().toString());
         } finally {
             System.clearProperty("capture.image");
         }
