@@ -62,7 +62,7 @@ public class GlnkChannel {
     public int sendData(int cmd, byte[] data) {
         post(100, () -> {
             SimDevices.Device d = SimDevices.find(gid);
-            byte[] reply = d == null ? null : d.answer(cmd, data);
+            byte[] reply = d == null || !d.online ? null : d.answer(cmd, data);
             if (reply != null) listener.onIOCtrl(cmd + 1, reply);
         });
         return 0;
@@ -71,7 +71,7 @@ public class GlnkChannel {
     public int sendManuData(byte[] data) {
         post(data.length > 3 && data[2] == 5 ? 500 : 100, () -> {
             SimDevices.Device d = SimDevices.find(gid);
-            byte[] reply = d == null ? null : d.answerManu(data);
+            byte[] reply = d == null || !d.online ? null : d.answerManu(data);
             if (reply != null) listener.onIOCtrlByManu(reply);
         });
         return 0;

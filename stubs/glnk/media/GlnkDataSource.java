@@ -13,7 +13,7 @@ import glnk.client.SimDevices;
 public class GlnkDataSource {
     private String gid, user, pwd;
     private GlnkDataSourceListener listener;
-    private boolean sysn, talking, tracking = true;
+    private boolean sysn, talking, tracking;
     private volatile GlnkChannel channel;
     GlnkPlayer player;
     SimDevices.Record remoteFile;

@@ -62,6 +62,7 @@ public abstract class AppTestCase {
         field(push.getClass(), "lastAlarm").set(push, null);
         com.taltalia.bell.codec.DeviceStateStore.values.clear();
         com.taltalia.bell.codec.CurrentDevice.ready = false;
+        com.taltalia.bell.codec.CurrentDevice.currentPlaying = false;
         com.taltalia.bell.codec.CurrentDevice.lastDeviceName = null;
         com.google.firebase.iid.FirebaseInstanceId.getInstance().setToken(null);
     }

@@ -1188,7 +1188,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.fullscreen_btn:
-                // A landscape request is made only when the controller reports isLandscape() true;
+                // A landscape request is made only when the controller reports isPortrait() true;
                 // otherwise the button does nothing.
                 if (fullscreenController.isPortrait()) {
                     fullscreenController.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1318,7 +1318,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Runs under LOCK. It resets the controls to the playing state, marks the device current and
-     * posts play message 2 with no delay. When AppFlags.isPending is set, a customer code in
+     * posts play message 2 with no delay. When AppFlags.pending is set, a customer code in
      * "_reserve1" is required first.
      */
     private void playVideo2() {

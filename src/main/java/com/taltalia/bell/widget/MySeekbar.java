@@ -15,7 +15,7 @@ import com.taltalia.bell.entity.NameIdPair;
 
 /**
  * Delay slider drawn in screen-size coordinates: the track spans 10% to 90% of the screen width,
- * and the value is echoed into DoorDelayActivity.delayTimeView.
+ * and the value is echoed into DoorDelayActivity.tv.
  */
 public class MySeekbar extends View {
 	private int delayValue;
