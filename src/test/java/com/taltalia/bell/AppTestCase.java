@@ -53,6 +53,7 @@ public abstract class AppTestCase {
         RxJavaPlugins.reset();
         ((java.util.List<?>) field(com.taltalia.common.app.WindowHelper.class, "activities").get(null)).clear();
         field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
+        field(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
         field(com.taltalia.bell.utils.SettingsPrefs.class, "instance").set(null, null);
         field(com.taltalia.bell.channel2.DeviceManager.class, "instance").set(null, null);
         field(com.sydefen.LTPushSevices.class, "singleton").set(null, null);
