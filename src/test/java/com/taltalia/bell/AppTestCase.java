@@ -54,6 +54,7 @@ public abstract class AppTestCase {
         ((java.util.List<?>) field(com.taltalia.common.app.WindowHelper.class, "activities").get(null)).clear();
         field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
         field(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
+        ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
         field(com.taltalia.bell.utils.SettingsPrefs.class, "instance").set(null, null);
         field(com.taltalia.bell.channel2.DeviceManager.class, "instance").set(null, null);
         field(com.sydefen.LTPushSevices.class, "singleton").set(null, null);

@@ -75,7 +75,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
     }
 
     private void changed() {
-        if (listener != null) listener.onResult(selected.size(), new ArrayList<>(selected));
+        if (listener != null) listener.onResult(selected.size(), selected);
         notifyDataSetChanged();
     }
 
