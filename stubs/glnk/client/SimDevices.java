@@ -144,7 +144,7 @@ public class SimDevices {
             return found;
         }
 
-        Record record(String name) {
+        public Record record(String name) {
             for (Record r : records) if (r.name.equals(name)) return r;
             return null;
         }

@@ -124,7 +124,7 @@ public class GlnkDataSource {
     public void remoteFileRequest(String name) {
         post(100, () -> {
             SimDevices.Device d = device();
-            remoteFile = d == null ? null : d.records.isEmpty() ? null : findRecord(d, name);
+            remoteFile = d == null ? null : d.record(name);
             if (remoteFile == null) {
                 listener.onRemoteFileEOF();
                 return;
@@ -132,11 +132,6 @@ public class GlnkDataSource {
             player.openRemote(remoteFile.seconds() * 1000);
             listener.onRemoteFileResp(0, 0, remoteFile.seconds());
         });
-    }
-
-    private static SimDevices.Record findRecord(SimDevices.Device d, String name) {
-        for (SimDevices.Record r : d.records) if (r.name.equals(name)) return r;
-        return null;
     }
 
     GlnkDataSourceListener listener() {

@@ -69,6 +69,16 @@ public abstract class AppTestCase {
         com.google.firebase.iid.FirebaseInstanceId.getInstance().setToken(null);
     }
 
+    /** A private field of a screen, as a debugger would show it. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            return (T) field(owner.getClass(), name).get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);

@@ -58,10 +58,8 @@ public class PreviewTest extends AppTestCase {
         return ((TextView) p.findViewById(id)).getText().toString();
     }
 
-    private GlnkPlayer player(PreviewActivity p) throws Exception {
-        java.lang.reflect.Field f = PreviewActivity.class.getDeclaredField("player");
-        f.setAccessible(true);
-        return (GlnkPlayer) f.get(p);
+    private GlnkPlayer player(PreviewActivity p) {
+        return field(p, "player");
     }
 
     private void tap(PreviewActivity p, int... ids) {
@@ -129,17 +127,6 @@ public class PreviewTest extends AppTestCase {
         idle(2000);
         assertEquals("G0009", DeviceDao.getReserve1(DeviceDao.getDeviceByGid(app, BACK)));
         assertEquals(app.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS), text(p, R.id.tv_statue));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test

@@ -76,17 +76,6 @@ public class AlarmPushTest extends AppTestCase {
         return follow(CallinActivity.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void anAlarmBecomesACallANotificationAndTheIncomingCall() {
         addDevice("Front", GID, "1234", 2);
