@@ -1,20 +1,14 @@
 package com.taltalia.bell.utils;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.taltalia.bell.activity.DevConfigActivity;
 import com.taltalia.bell.callback.LoadingView;
 import com.taltalia.bell.codec.WifiScanner;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.AlarmMessageInfo;
+import com.taltalia.common.util.TextUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +21,6 @@ import java.util.Locale;
  */
 public class CallLogHelper {
     private static final CallLogHelper INSTANCE = new CallLogHelper();
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     public static CallLogHelper getInstance() {
         return INSTANCE;
@@ -46,24 +39,11 @@ public class CallLogHelper {
      */
     public void scanWifiAsync(LoadingView loadingView, Context context) {
         loadingView.showLoading();
-        Context app = context.getApplicationContext();
-        WifiScanner scanner = new WifiScanner(app);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            private boolean done;
-
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                if (done) return;
-                done = true;
-                main.removeCallbacksAndMessages(this);
-                app.unregisterReceiver(this);
-                List<ScanResult> found = scanner.getUidScanResults();
-                DevConfigActivity.scanResults = found == null ? new ArrayList<>() : found;
-                loadingView.stopLoading();
-            }
-        };
-        app.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        main.postAtTime(() -> receiver.onReceive(app, null), receiver, SystemClock.uptimeMillis() + 10000);
-        scanner.startScan();
+        WifiScanner scanner = new WifiScanner(context);
+        TextUtil.getInstance().scanDone(true).subscribe(() -> {
+            List<ScanResult> found = scanner.getUidScanResults();
+            DevConfigActivity.scanResults = found == null ? new ArrayList<>() : found;
+            loadingView.stopLoading();
+        });
     }
 }

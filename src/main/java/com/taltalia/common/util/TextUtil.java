@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 /**
@@ -81,28 +82,24 @@ public class TextUtil {
      * name, the strongest of each name, without the devices' own "UID" access points.
      */
     public Observable<List<ScanResult>> scanWifi(boolean fresh) {
-        return Observable.create(emitter -> main.post(() -> {
+        return scanDone(fresh).andThen(Observable.fromCallable(TextUtil::homeNetworks));
+    }
+
+    /** Completes on the main thread when the scan's results are in, or after 10 s. */
+    public Completable scanDone(boolean fresh) {
+        return Completable.create(emitter -> main.post(() -> {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
-                    finish();
-                }
-
-                void finish() {
                     if (emitter.isDisposed()) return;
                     context.unregisterReceiver(this);
                     main.removeCallbacksAndMessages(this);
-                    emitter.onNext(homeNetworks());
                     emitter.onComplete();
                 }
             };
             context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            main.postAtTime(() -> {
-                if (emitter.isDisposed()) return;
-                context.unregisterReceiver(receiver);
-                emitter.onNext(homeNetworks());
-                emitter.onComplete();
-            }, receiver, android.os.SystemClock.uptimeMillis() + (fresh && wifi().startScan() ? 10000 : 0));
+            main.postAtTime(() -> receiver.onReceive(context, null), receiver,
+                    android.os.SystemClock.uptimeMillis() + (fresh && wifi().startScan() ? 10000 : 0));
         }));
     }
 
