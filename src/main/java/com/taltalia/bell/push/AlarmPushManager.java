@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -89,15 +88,16 @@ public class AlarmPushManager {
 
     /** Sends the device's alarm types ("14,26" ring, "2" motion, "14,2,26" both, "26,2,14" none). */
     public void setPushState(HashMap<String, Object> device, String alarmType, PushResultCallback callback) {
-        LTPushSevices.getSingleton().openDevicePushSever(
-                deviceBean(String.valueOf(device.get("_name")), String.valueOf(device.get("_gid")), alarmType),
-                code -> callback.onResult(code == 1));
+        registerDevice(String.valueOf(device.get("_name")), String.valueOf(device.get("_gid")), alarmType, callback);
     }
 
     /** A new device gets both alarms. */
     public void registerDevice(String name, String gid, PushResultCallback callback) {
-        LTPushSevices.getSingleton().openDevicePushSever(deviceBean(name, gid, DeviceResources.channelLayouts[2]),
-                code -> callback.onResult(code == 1));
+        registerDevice(name, gid, DeviceResources.channelLayouts[2], callback);
+    }
+
+    private void registerDevice(String name, String gid, String alarmType, PushResultCallback callback) {
+        LTPushSevices.getSingleton().openDevicePushSever(deviceBean(name, gid, alarmType), code -> callback.onResult(code == 1));
     }
 
     /** After a new push token, sends every device's alarm types again. */
@@ -146,7 +146,7 @@ public class AlarmPushManager {
                 new Object[]{name, gid, time, message.getChannelId(), device.get("_username"), device.get("_passwd"), type});
         db.close();
 
-        int channel = TextUtils.isDigitsOnly(String.valueOf(message.getChannelId())) ? Integer.parseInt(message.getChannelId()) : 1;
+        int channel = String.valueOf(message.getChannelId()).matches("\\d+") ? Integer.parseInt(message.getChannelId()) : 1;
         AlarmMessageInfo info = new AlarmMessageInfo("source " + source + ": " + key, gid, channel, type,
                 BellApplication.getInstance().getActivityCount() == 0, name, String.valueOf(device.get("_id")), time);
         Logger.info("alarm " + info.getMessage());

@@ -49,16 +49,18 @@ public class SystemUtils {
         MediaScannerConnection.scanFile(WindowHelper.getAppContext(), new String[]{path}, null, null);
     }
 
+    private static NetworkInfo connected(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return connected(context) != null;
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = connected(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isWifiEnabled(Context context) {

@@ -213,8 +213,8 @@ public class AlarmPushTest extends AppTestCase {
         fcm("");
         idle(10);
         assertEquals(0, calls().size());
-        fcm("x|" + GID + "|1|2|20261216101500");
-        fcm("x|" + GID + "|1|2|20261216101500");
+        fcm("x|" + GID + "||2|20261216101500");
+        fcm("x|" + GID + "||2|20261216101500");
         SettingsPrefs.getDefault().setRing(GID, true);
         ring("20261216101600");
         assertEquals(1, calls().size());
