@@ -1,5 +1,6 @@
 /*
- * Stand-in for the LTSM push SDK's settings.
+ * Stand-in for the LTSM push SDK's settings. The licence check is on (NEED_VERIFY): the SDK runs
+ * userAuth, which the push server stand-in refuses.
  */
 package com.sydefen;
 
@@ -7,7 +8,7 @@ public class LTConstants {
     public static boolean DEBUG_MODE = false;
     public static boolean ALARM_SET_CLOSE = false;
     public static boolean NEED_PING = false;
-    public static boolean NEED_VERIFY = false;
+    public static boolean NEED_VERIFY = true;
     public static boolean USER_DEFINITION = false;
     public static String USER_SDKKEY;
     public static String USER_BASE_URL;

@@ -137,7 +137,7 @@ public class ConfigTest extends AppTestCase {
     }
 
     @Test
-    public void thePushSwitchTurnsBothAlertsOffAndOnAtTheServer() {
+    public void thePushSwitchTurnsBothAlertsOffAtTheServerUntilTheLicenceIsRefused() {
         ConfigActivity config = settings();
         ImageView ring = config.findViewById(R.id.iv_ring_alert);
         ring.performClick();
@@ -148,11 +148,13 @@ public class ConfigTest extends AppTestCase {
         String token = app.getString(R.string.app_name) + "/" + android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         assertEquals("1:26,2,14", NetRequest.getInstanse().kept(token, GID));
 
+        // The SDK checked its licence after that first call and was refused: the switch stays.
         ring.performClick();
         idle(100);
-        assertEquals(app.getString(R.string.DM_OpenPush_Success), toast());
-        assertFalse(SettingsPrefs.getInstance(app).isRing(GID));
-        assertEquals("1:14,2,26", NetRequest.getInstanse().kept(token, GID));
+        assertEquals(app.getString(R.string.DM_OpenPush_Fail), toast());
+        assertTrue(SettingsPrefs.getInstance(app).isRing(GID));
+        assertEquals(R.drawable.btn_switch_off, shadowOf(ring.getDrawable()).getCreatedFromResId());
+        assertEquals("1:26,2,14", NetRequest.getInstanse().kept(token, GID));
     }
 
     @Test

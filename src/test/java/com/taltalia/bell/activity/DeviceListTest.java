@@ -75,7 +75,7 @@ public class DeviceListTest extends AppTestCase {
     }
 
     @Test
-    public void theFormSavesADeviceThatTheMainScreenRegistersForPush() {
+    public void theFormSavesADeviceThatTheMainScreenRegistersForPushUntilTheLicenceIsRefused() {
         DeviceAddActivity form = open(DeviceAddActivity.class, new Intent());
         assertEquals("Doorbell", ((EditText) form.findViewById(R.id.et_dev_name)).getText().toString());
         assertEquals("admin", ((EditText) form.findViewById(R.id.et_dev_username)).getText().toString());
@@ -94,6 +94,16 @@ public class DeviceListTest extends AppTestCase {
         idle(500);
         assertEquals(app.getString(R.string.DM_OpenPush_Success), ShadowToast.getTextOfLatestToast());
         assertEquals("Devices(1)", ((TextView) main.findViewById(R.id.tv_app_title_text)).getText().toString());
+
+        // That registration ran the push SDK's licence check, which the server refuses.
+        form = open(DeviceAddActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.et_dev_name)).setText("Back");
+        ((EditText) form.findViewById(R.id.et_dev_userpwd)).setText("5678");
+        ((EditText) form.findViewById(R.id.et_GID)).setText("BELL00000B2");
+        form.findViewById(R.id.btn_confirm).performClick();
+        follow(MainTabActivity.class);
+        idle(500);
+        assertEquals(app.getString(R.string.DM_OpenPush_Fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,8 +19,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.sydefen.LTPushSevices;
-import com.sydefen.net.BeanCollections;
 import com.sydefen.net.NetRequest;
 import com.sydefen.service.PushServices;
 import com.taltalia.bell.AppTestCase;
@@ -175,7 +173,7 @@ public class AlarmPushTest extends AppTestCase {
     }
 
     @Test
-    public void aNewTokenRegistersEveryDeviceAgainAndTheLicenceCheckStays() {
+    public void aNewTokenRegistersEveryDeviceAgain() {
         addDevice("Front", GID, "1234", 2);
         addDevice("Back", "BELL00000B2", "5678", 4);
         SettingsPrefs.getDefault().setRing("BELL00000B2", true);
@@ -187,21 +185,6 @@ public class AlarmPushTest extends AppTestCase {
         assertEquals("1:2", NetRequest.getInstanse().kept(token(), "BELL00000B2"));
         assertFalse(SettingsPrefs.getDefault().isAnrp());
 
-        LTPushSevices push = LTPushSevices.getSingleton();
-        push.setVerifyMode(true, "LTSM");
-        try {
-            List<Integer> answers = new ArrayList<>();
-            BeanCollections.DeviceBean device = new BeanCollections.DeviceBean();
-            device.devno = GID;
-            for (int i = 0; i < 6; i++) {
-                push.openDevicePushSever(device, answers::add);
-                idle(10);
-            }
-            assertEquals(Integer.valueOf(1), answers.get(0));
-            assertEquals(Integer.valueOf(-10), answers.get(5));
-        } finally {
-            push.setVerifyMode(false, "LTSM");
-        }
     }
 
     @Test
