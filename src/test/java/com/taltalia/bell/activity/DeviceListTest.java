@@ -72,6 +72,11 @@ public class DeviceListTest extends AppTestCase {
         found.performItemClick(row(found, 0), 0, 0);
         DeviceAddActivity form = follow(DeviceAddActivity.class);
         assertEquals("BELL00000A1", ((EditText) form.findViewById(R.id.et_GID)).getText().toString());
+
+        glnk.client.SimDevices.find("BELL00000A1").online = false;
+        open(LanSearchActivity.class, new Intent());
+        idle(1000);
+        assertEquals("No device found on this network", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

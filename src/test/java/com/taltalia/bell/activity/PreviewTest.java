@@ -213,6 +213,7 @@ public class PreviewTest extends AppTestCase {
         tap(p, R.id.imagebtn_channel1);
         ChannelPopup popup = field(p, "channelPopup");
         GridLayout cells = popup.getContentView().findViewById(R.id.gl_main);
+        assertTrue(cells.getChildAt(2).getWidth() > 0);
         cells.getChildAt(2).performClick();
         idle(3000);
         assertEquals(2, SettingsPrefs.getInstance(app).getChannel(BACK));

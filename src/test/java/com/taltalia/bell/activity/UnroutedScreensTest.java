@@ -1,12 +1,16 @@
 package com.taltalia.bell.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +34,17 @@ public class UnroutedScreensTest extends AppTestCase {
         TextView title = guide.findViewById(R.id.tvDescribe);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(app.getString(R.string.GUIDE_More_locks), title.getText().toString());
-        pages.setCurrentItem(2, false);
+        for (int swipe = 0; swipe < 2; swipe++) {
+            long t = SystemClock.uptimeMillis();
+            View screen = guide.getWindow().getDecorView();
+            for (int step = 0; step <= 10; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                screen.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, action, 300 - step * 25, screen.getHeight() / 2, 0));
+            }
+            idle(1000);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, pages.getCurrentItem());
         assertEquals(app.getString(R.string.GUIDE_Quick_playback), title.getText().toString());
         java.lang.reflect.Field index = ViewPagerIndicatorView.class.getDeclaredField("index");
         index.setAccessible(true);
