@@ -169,8 +169,8 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void hideLoading(Object data) {
                             super.hideLoading(data);
-                            // Kept up during configuration. The success handler closes it through
-                            // the activity's hideLoading().
+                            // Kept up during configuration. The success and failure handlers
+                            // close it through the activity's hideLoading().
                             ensureProgressDialog();
                             HashMap<String, Object> deviceMap = new HashMap<>();
                             deviceMap.put("_username", "admin");

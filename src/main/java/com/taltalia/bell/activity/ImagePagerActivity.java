@@ -218,7 +218,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
             case R.id.iv_file_save:
                 File f = new File(images.get(currentPosition).getPath());
-                // saveImage returns false on failure, which picks the failure message.
+                // saveToAlbum returns false on failure, which picks the failure message.
                 boolean ret = FileSaver.saveToAlbum(this, f);
                 Logger.info("save ret " + ret);
                 showMessageById(ret ? R.string.DM_Device_Save : R.string.DM_Operation_Fail);

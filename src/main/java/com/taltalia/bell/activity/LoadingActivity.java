@@ -163,12 +163,13 @@ public class LoadingActivity extends BaseActivity {
             @Override
             public void onDenied(List<String> deniedPermissions) {
                 // Denied and always-denied are handled alike. Only one dialog is shown at a time,
-                // and its callback asks again.
+                // and its callback lets it go and asks again.
                 if (loadingDialog == null) {
                     loadingDialog = PermissionUtil.showPermissionDialog(LoadingActivity.this,
                     new PermissionUtil.OnSettingBackListener() {
                         @Override
                         public void onSettingBack() {
+                            loadingDialog = null;
                             requestPermissions();
                         }
                     });
@@ -183,6 +184,7 @@ public class LoadingActivity extends BaseActivity {
                             new PermissionUtil.OnSettingBackListener() {
                                 @Override
                                 public void onSettingBack() {
+                                    loadingDialog = null;
                                     requestPermissions();
                                 }
                             });

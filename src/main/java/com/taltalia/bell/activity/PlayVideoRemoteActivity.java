@@ -36,6 +36,7 @@ import glnk.media.VideoRenderer;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Plays one recorded file from a device through GlnkPlayer. Needs the "recordInfo" and "fileInfo"
@@ -44,7 +45,7 @@ import java.text.SimpleDateFormat;
 public class PlayVideoRemoteActivity extends BaseActivity implements
 		View.OnClickListener, GlnkDataSourceListener, VideoRenderer.OnVideoSizeChangedListener {
 
-	private GlnkPlayer player;
+	private volatile GlnkPlayer player;
 	private VideoRenderer renderer;
 	private TextView devNameView ;
 	private RecordInfo recordInfo;
@@ -69,7 +70,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	 * main looper.
 	 */
 	RemoteHandler handler = new RemoteHandler(this);
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private int screenWidth, screenHeight;
 
@@ -567,8 +568,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	Thread progressThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			// Reads running and player from this background thread. The position goes to the main
-			// thread as message 9, with the raw value in arg1.
+			// Reads running and player from this background thread; both are volatile, so it sees
+			// what the main thread sets. The position goes to the main thread as message 9, with
+			// the raw value in arg1.
 			while (PlayVideoRemoteActivity.this.running) {
 				if (PlayVideoRemoteActivity.this.player == null
 						|| !PlayVideoRemoteActivity.this.player.isPlaying()) {
@@ -648,6 +650,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 					}
 
 					SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+					df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					activity.currentTimeView.setText(df.format(currentTime));
 
@@ -678,11 +681,13 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 					String playTime;
 					if(time >= 15){
 						format = new SimpleDateFormat("mm:ss");
+						format.setTimeZone(TimeZone.getTimeZone("UTC"));
 						playTime = format.format(15000);
 						activity.totalTimeView.setText(playTime);
 						activity.seekBar.setMax(15000);//默认只能播放15秒的录像
 					}else {
 						format = new SimpleDateFormat("mm:ss");
+						format.setTimeZone(TimeZone.getTimeZone("UTC"));
 						playTime = format.format(time*1000);
 						activity.totalTimeView.setText(playTime);
 

@@ -63,6 +63,12 @@ public class PermissionUtil {
                 ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[0];
     }
 
+    /** Notifications need asking from Android 13 on. */
+    private static String[] notifications() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0];
+    }
+
     private static String[] join(String[]... groups) {
         List<String> all = new ArrayList<>();
         for (String[] g : groups) all.addAll(Arrays.asList(g));
@@ -123,10 +129,10 @@ public class PermissionUtil {
         request(activity, storage(), callback);
     }
 
-    /** Everything the app needs from the start: storage, location and the microphone. */
+    /** Everything the app needs from the start: storage, location, the microphone and notifications. */
     public static void requestPermissions(Activity activity, PermissionListener listener) {
         AndPermission.with(activity).runtime()
-                .permission(join(storage(), LOCATION, new String[]{Manifest.permission.RECORD_AUDIO}))
+                .permission(join(storage(), LOCATION, new String[]{Manifest.permission.RECORD_AUDIO}, notifications()))
                 .onGranted(granted -> listener.onGranted())
                 .onDenied(denied -> {
                     if (AndPermission.hasAlwaysDeniedPermission(activity, denied)) {

@@ -199,5 +199,23 @@ public class CallLogTest extends AppTestCase {
 
         idle(31000);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        screen.progressThread.join(2000);
+        assertFalse(screen.progressThread.isAlive());
+
+        // A second playback in the same process, with the phone in a zone half an hour off.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            screen = Robolectric.buildActivity(PlayVideoRemoteActivity.class, play).setup().get();
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(100);
+                idle(100);
+            }
+            assertEquals("00:15", ((TextView) screen.findViewById(R.id.remote_play_total_time)).getText().toString());
+            assertTrue(((TextView) screen.findViewById(R.id.remote_play_current_time)).getText().toString().matches("00:0[1-9]"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.taltalia.bell.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,6 +23,7 @@ public class StartTest extends AppTestCase {
     public void launcherOpensTheMainScreenOnTheDeviceTab() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         answerPermissions(true);
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
         idle(2000);
         MainTabActivity main = follow(MainTabActivity.class);
         assertTrue(loading.isFinishing());
@@ -27,10 +31,14 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void refusedPermissionsShowTheDialogWhoseButtonAsksAgain() {
+    public void refusedPermissionsShowTheDialogWhoseButtonAsksAgainAfterEachRefusal() {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         answerPermissions(false);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        answerPermissions(false);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         answerPermissions(true);

@@ -173,10 +173,12 @@ public class WifiSetupTest extends AppTestCase {
 
     @Test
     public void theWifiSettingsReachTheDeviceWhichIsThenSaved() {
+        SimDevices.find("BELL00000B2").lan = true;
         joined("UIDBELL00000A1");
         sendSettings("BELL00000A1", "DevConfigActivity");
         assertEquals("Home", SimDevices.find("BELL00000A1").wifiSsid);
         assertEquals("secret99", SimDevices.find("BELL00000A1").wifiPassword);
+        assertNull(SimDevices.find("BELL00000B2").wifiSsid);
         AfterWifiConfigDeviceAddActivity save = follow(AfterWifiConfigDeviceAddActivity.class);
         assertEquals("BELL00000A1", ((EditText) save.findViewById(R.id.et_GID)).getText().toString());
         save.findViewById(R.id.btn_confirm).performClick();
