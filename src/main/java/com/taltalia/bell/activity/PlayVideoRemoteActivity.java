@@ -600,10 +600,13 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	private static class RemoteHandler extends Handler{
 
 		private final WeakReference<PlayVideoRemoteActivity> activityRef;
+		// Durations as mm:ss, in UTC so that they read the same in every zone.
+		private final SimpleDateFormat duration = new SimpleDateFormat("mm:ss");
 
 		private RemoteHandler(PlayVideoRemoteActivity activity) {
 			super();
 			this.activityRef = new WeakReference<>(activity);
+			duration.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 
 		@Override
@@ -649,10 +652,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 						}
 					}
 
-					SimpleDateFormat df = new SimpleDateFormat("mm:ss");
-					df.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-					activity.currentTimeView.setText(df.format(currentTime));
+					activity.currentTimeView.setText(duration.format(currentTime));
 
 					// Closes the screen when the offset equals 15000, the cap set in case 7.
 					if(currentTime == 15000){
@@ -677,18 +677,13 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 					// 15 s. E.g. 120 - 110 = 10 shows 00:10 and sets max to 10000, the latter only
 					// when arg2 > 3.
 					int time = activity.fileInfo.getIntervalTimeFile() - activity.fileInfo.getIntervalTimeRecord();
-					SimpleDateFormat format;
 					String playTime;
 					if(time >= 15){
-						format = new SimpleDateFormat("mm:ss");
-						format.setTimeZone(TimeZone.getTimeZone("UTC"));
-						playTime = format.format(15000);
+						playTime = duration.format(15000);
 						activity.totalTimeView.setText(playTime);
 						activity.seekBar.setMax(15000);//默认只能播放15秒的录像
 					}else {
-						format = new SimpleDateFormat("mm:ss");
-						format.setTimeZone(TimeZone.getTimeZone("UTC"));
-						playTime = format.format(time*1000);
+						playTime = duration.format(time*1000);
 						activity.totalTimeView.setText(playTime);
 
 						if(msg.arg2 > 3){
