@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LTSM push server. alarmSet keeps, per token and device, the push flag and the
- * alarm types that the request carries, and answers 1 once kept; a request without a token or
- * devices gets -2. userAuth is the SDK's licence check: this stand-in always refuses it. Answers
+ * alarm types that the request carries, and per token the alerts' language; it answers 1 once kept,
+ * and a request without a token or devices gets -2. userAuth is the SDK's licence check: this stand-in always refuses it. Answers
  * arrive on the main thread.
  */
 package com.sydefen.net;
@@ -17,6 +17,7 @@ public class NetRequest {
     private static final NetRequest INSTANCE = new NetRequest();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> kept = new HashMap<>();
+    private final Map<String, String> languages = new HashMap<>();
 
     public static NetRequest getInstanse() {
         return INSTANCE;
@@ -31,6 +32,7 @@ public class NetRequest {
                     kept.put(bean.token + "/" + d.devno, d.flag + ":" + d.alarmtype);
                     code = 1;
                 }
+                languages.put(bean.token, bean.plang);
             }
         }
         final int answer = code;
@@ -45,6 +47,13 @@ public class NetRequest {
     public String kept(String token, String gid) {
         synchronized (kept) {
             return kept.get(token + "/" + gid);
+        }
+    }
+
+    /** Stand-in only: the alerts' language last sent with this token, or null. */
+    public String language(String token) {
+        synchronized (kept) {
+            return languages.get(token);
         }
     }
 }

@@ -91,13 +91,19 @@ public class LTPushSevices {
     public void PushInit(final Context ctx) {
         String imei="";
         // The device id is tried in order: the telephony id, then the Wi-Fi MAC with its colons
-        // removed, then ANDROID_ID. The first non-empty one wins.
+        // removed, then ANDROID_ID. The first non-empty one wins; a telephony id that the system
+        // refuses and the placeholder MAC that Android 6 and later give count as empty.
         TelephonyManager mTelephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = mTelephonyManager.getDeviceId();
+        try {
+            imei = mTelephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         if(imei == null || imei.length() <=0){
             WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifi.getConnectionInfo();
             imei = wifiInfo.getMacAddress().replace(":","");
+            if (imei.equals("020000000000")) imei = null;
         }
 
         if(imei == null || imei.length() <= 0){
@@ -458,6 +464,7 @@ public class LTPushSevices {
      */
     public LTPushSevices updateLanguage(String lang) {
         language = lang;
+        if (alarmBean != null) alarmBean.plang = lang;
         return this;
     }
 
@@ -469,6 +476,7 @@ public class LTPushSevices {
      */
     public LTPushSevices updateToken(String token) {
         appToken = token;
+        if (alarmBean != null) alarmBean.token = token;
         return this;
     }
 
@@ -547,8 +555,8 @@ public class LTPushSevices {
         alarmBean.pem = "";//SDK分配的pem证书
         alarmBean.plang = language;
         alarmBean.ptype = "3";
-        // The token and language are copied into the bean only here. updateToken and
-        // updateLanguage change the fields but not this bean until init runs again.
+        // The token and language are copied into the bean here; updateToken and updateLanguage
+        // change both the fields and this bean.
         alarmBean.token = appToken;
 
         // A token with no "/" or with more than one, such as an app label that itself contains
@@ -676,7 +684,7 @@ public class LTPushSevices {
         // "3", and any unlisted country gives "0".
         if (country.equals("CN")) {
             languageValue = 1;
-        } else if (country.equals("UK") || country.equals("US")) {
+        } else if (country.equals("GB") || country.equals("US")) {
             languageValue = 2;
         } else if (country.equals("TW")) {
             languageValue = 3;

@@ -481,6 +481,7 @@ public class DeviceConnector extends DataSourceListener2 {
     }
 
     public synchronized void stop() {
+        handler.removeMessages(-3);
         taskQueue.clear();
         closeChannel();
         released = true;

@@ -36,7 +36,7 @@ public class DeviceManager {
     private DeviceConnector connector;
 
     private int requestId = -1;
-    private boolean received = false;
+    private volatile boolean received = false;
     private Timer timeoutTimer = null;
     public void setReceived(boolean received) {
         this.received = received;
@@ -180,10 +180,11 @@ public class DeviceManager {
         if (time.inDaylightTime(new Date(System.currentTimeMillis()))) {
             timePacket.dstOffset = (time.getDSTSavings() / 1000);
         }
-        // Epoch seconds and the millisecond remainder, e.g. 12345678 ms gives 12345 and 678. They
-        // come from two separate clock reads.
-        String millis = (System.currentTimeMillis() / 1000) + "";
-        String millis1 = (System.currentTimeMillis() % 1000) + "";
+        // Epoch seconds and the millisecond remainder, e.g. 12345678 ms gives 12345 and 678, from
+        // one clock read.
+        long now = System.currentTimeMillis();
+        String millis = (now / 1000) + "";
+        String millis1 = (now % 1000) + "";
         timePacket.seconds = (Integer.parseInt(millis));
         timePacket.millis = (Integer.parseInt(millis1));
 

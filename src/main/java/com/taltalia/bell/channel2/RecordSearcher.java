@@ -95,6 +95,7 @@ public class RecordSearcher{
 
 	public void disconnect() {
 		Logger.i("disconnectDev");
+		listener = null;
 		if (null != glnkChannel) {
 			glnkChannel.stop();
 			glnkChannel.release();
@@ -125,7 +126,7 @@ public class RecordSearcher{
 		@Override
 		public void onDisconnected(int errcode) {
 			Logger.i("onDisconnected: errcode:" + errcode);
-			if (!found) {
+			if (!found && listener == this) {
 				handler.sendEmptyMessage(0);
 			}
 		}
@@ -164,6 +165,7 @@ public class RecordSearcher{
 					"endMinute:"+endHour+
 					"callMinute:"+recordHour);
 			if (endHour < startHour) endHour += 60;
+			int recordHour = RecordSearcher.this.recordHour;
 			if (recordHour<startHour) recordHour=recordHour+60;
 
 			int startTimeFile=startHour*60+startMinute;

@@ -283,6 +283,7 @@ public class DeviceDatabase {
             readDevice(obj, cur);
             break;
         }
+        cur.close();
         return obj;
     }
 
@@ -297,6 +298,7 @@ public class DeviceDatabase {
             String dtmp = cur.getString(cur.getColumnIndexOrThrow("_delay_time"));
             if (dtmp != null) delayTime = dtmp;
         }
+        cur.close();
         return delayTime;
     }
 
@@ -307,8 +309,12 @@ public class DeviceDatabase {
     public int querySeekbarPosition(String sql, String[] objects){
         int newProgress = 0;
         Cursor cur = query(sql, objects);
-        if(cur.moveToNext() && cur.getString(cur.getColumnIndexOrThrow("_seekbar_position")) != null){
-                newProgress = Integer.parseInt(cur.getString(cur.getColumnIndexOrThrow("_seekbar_position")));
+        try {
+            if(cur.moveToNext() && cur.getString(cur.getColumnIndexOrThrow("_seekbar_position")) != null){
+                    newProgress = Integer.parseInt(cur.getString(cur.getColumnIndexOrThrow("_seekbar_position")));
+            }
+        } finally {
+            cur.close();
         }
         return newProgress;
     }
@@ -323,6 +329,7 @@ public class DeviceDatabase {
         {
             password = cur.getString(cur.getColumnIndexOrThrow("_passwd"));
         }
+        cur.close();
         return password;
     }
 

@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -173,6 +174,7 @@ public class AlarmPushTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "en-rGB")
     public void aNewTokenRegistersEveryDeviceAgain() {
         addDevice("Front", GID, "1234", 2);
         addDevice("Back", "BELL00000B2", "5678", 4);
@@ -183,6 +185,7 @@ public class AlarmPushTest extends AppTestCase {
         assertEquals("new-token", com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         assertEquals("1:14,2,26", NetRequest.getInstanse().kept(token(), GID));
         assertEquals("1:2", NetRequest.getInstanse().kept(token(), "BELL00000B2"));
+        assertEquals("2", NetRequest.getInstanse().language(token()));
         assertFalse(SettingsPrefs.getDefault().isAnrp());
 
     }
