@@ -266,6 +266,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
            // Registration with the device SDK is scheduled only after the row is inserted.
            scheduleDeviceRegistration(gid);
         } else {
+            deviceDataBase.close();
             if (hashmap != null) {
                 Toast.makeText(this, R.string.DM_Device_Exist, Toast.LENGTH_SHORT).show();
                 return false;

@@ -269,6 +269,8 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterEventBus();
+		stopRingtone();
+		handler.removeCallbacks(timeoutRunnable);
 	}
 
 	private void hideViews() {

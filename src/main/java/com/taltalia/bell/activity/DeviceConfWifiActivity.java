@@ -58,6 +58,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
     private String ssid = null;
     private String gid = null;
+    private boolean deviceFound = false;
     private LanSearchIndep lanSearch;
     private Disposable timerDisposable;
     /**
@@ -245,6 +246,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         Logger.debug("搜索设备开始");
 
         loadingView.showLoading();
+        deviceFound = false;
         lanSearch = new LanSearchIndep(this, new OnLanSearchListener() {
             @Override
             public void onSearched2(String gid2, String ip) {
@@ -252,8 +254,9 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSearched(String gid, String ip) {
-                // The result of each round is judged only by this field.
+                // The round is judged by deviceFound; gid keeps the device that answered.
                 DeviceConfWifiActivity.this.gid = gid;
+                deviceFound = true;
             }
 
             @Override
@@ -262,7 +265,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                 timerDisposable.dispose();
                 stopSearch();
 
-                if (TextUtils.isEmpty(gid)) {
+                if (!deviceFound) {
                     Logger.debug("搜索设备结果为空");
 
                     if (searchCount < 2) {
@@ -388,6 +391,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
         if (null == data) {
             loadingView.stopLoading();
+            return;
         }
 
         DeviceConnector deviceChannel = new DeviceConnector();
@@ -442,6 +446,14 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopSearch();
+        if (timerDisposable != null) timerDisposable.dispose();
+        cancelBindWifi();
     }
 
     private void cancelBindWifi() {

@@ -86,6 +86,7 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
                                 "select _passwd from tb_device where _gid=?",
                                 new String[] { (String) deviceMap.get("_gid") }
                         );
+                dbHelper.close();
                 oldPassword = oldPasswordInput.getText().toString();
                 newPassword = newPasswordInput.getText().toString();
                 confirmPassword = confirmPasswordInput.getText().toString();
@@ -124,6 +125,7 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
                 DeviceDatabase dbHelper = new DeviceDatabase(DoorPasswordActivity.this);
                 // Stored locally only after success; on failure the row keeps the old password.
                 dbHelper.execute("update tb_device set _passwd=? where _gid=?", new Object[]{newPassword, deviceMap.get("_gid")});
+                dbHelper.close();
                 finish();
                 showMessageById(R.string.DM_EditPwd_Success);
             }

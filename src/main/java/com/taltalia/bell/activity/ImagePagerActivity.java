@@ -72,9 +72,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setImmersionEnabled(true);
         setContentView(R.layout.image_detail_pager);
-        // When the intent has extras, initData replaces this restored position with IMAGE_INDEX.
+        // The restored position becomes the intent's IMAGE_INDEX, which initData reads.
         if (savedInstanceState != null) {
-            currentPosition = savedInstanceState.getInt(STATE_POSITION);
+            getIntent().putExtra(IMAGE_INDEX, savedInstanceState.getInt(STATE_POSITION));
         }
         initViews();
         // initData must run before setListeners: the page listener reads indicatorText and the
@@ -279,7 +279,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             case Configuration.ORIENTATION_LANDSCAPE:
                 getWindow().setFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN),
                         (WindowManager.LayoutParams.FLAG_FULLSCREEN));
-                getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
+                getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN );
                 layoutParams = editLayout.getLayoutParams();
                 //设置控件高
                 layoutParams.height = screenHeight/7;

@@ -198,7 +198,9 @@ public class LoadingActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         Logger.info("onStop");
-        // Cleared on stop so the request in the next onStart can show a fresh dialog.
+        // Cleared on stop so the request in the next onStart can show a fresh dialog or open the
+        // main screen afresh.
+        handler.removeMessages(LOGGING_IN);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

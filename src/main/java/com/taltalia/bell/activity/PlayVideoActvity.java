@@ -83,7 +83,7 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 				} else {
 					showMessage(getString(R.string.FM_not_support_this_video));
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -114,12 +114,11 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The position is captured only while playing. A video that was already paused keeps the
-		// previously stored value.
+		// The position is captured whether the video was playing or already paused.
 		if (videoView.isPlaying()) {
 			videoView.pause();
-			playPosition = videoView.getCurrentPosition();
 		}
+		playPosition = videoView.getCurrentPosition();
 	}
 
 	@Override
@@ -178,8 +177,10 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onRestoreInstanceState(Bundle outState) {
 		long time = outState.getLong("time");
-		// Seeks to the position saved in onSaveInstanceState. A bundle without "time" seeks to 0.
+		// Seeks to the position saved in onSaveInstanceState and keeps it for onResume. A bundle
+		// without "time" seeks to 0.
 		videoView.seekTo((int) time);
+		playPosition = (int) time;
 		super.onRestoreInstanceState(outState);
 	}
 

@@ -325,7 +325,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 				m.postScale(sx, sy);
 			} else {
 				float s = (float) dHeight / h;
-				float dx = dWidth - w * s;
+				float dx = (dWidth - w * s) / 2.0f;
 				float dy = 0;
 				m.postScale(s, s);
 				m.postTranslate(dx, dy);
@@ -569,17 +569,18 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Reads running and player from this background thread; both are volatile, so it sees
-			// what the main thread sets. The position goes to the main thread as message 9, with
-			// the raw value in arg1.
+			// what the main thread sets, and the player is read once per pass. The position goes to
+			// the main thread as message 9, with the raw value in arg1.
 			while (PlayVideoRemoteActivity.this.running) {
-				if (PlayVideoRemoteActivity.this.player == null
-						|| !PlayVideoRemoteActivity.this.player.isPlaying()) {
+				GlnkPlayer player = PlayVideoRemoteActivity.this.player;
+				if (player == null
+						|| !player.isPlaying()) {
 
 				} else {
 					Message msg = PlayVideoRemoteActivity.this.handler
 							.obtainMessage();
 					msg.what = 9;
-					msg.arg1 = PlayVideoRemoteActivity.this.player
+					msg.arg1 = player
 							.getCurrentPosition();
 					Logger.log("-----" + msg.arg1);
 					PlayVideoRemoteActivity.this.handler.sendMessage(msg);
@@ -654,8 +655,8 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 
 					activity.currentTimeView.setText(duration.format(currentTime));
 
-					// Closes the screen when the offset equals 15000, the cap set in case 7.
-					if(currentTime == 15000){
+					// Closes the screen when the offset reaches 15000, the cap set in case 7.
+					if(currentTime >= 15000){
 						activity.finish();  //播放到15秒结束播放
 					}
 					break;
@@ -665,6 +666,8 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 					activity.stateView.setText(stateStr);
 					break;
 				case 7: // 远程文件响应，跳转并设置总时长
+					// A response still queued when the screen closed finds no player.
+					if (activity.player == null) break;
 					activity.fileInfo.setDuration(msg.arg2);
 					Logger.log("seekto" + activity.player.getDuration() + "fileInfo.getIntervalTimeRecord():" + activity.fileInfo.getIntervalTimeRecord() + "fileInfo.getIntervalTimeFile():" + activity.fileInfo.getIntervalTimeFile());
 					// The seek target is the record offset out of 100 parts of intervalTimeFile,

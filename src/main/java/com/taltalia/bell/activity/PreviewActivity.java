@@ -294,7 +294,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // set in startTalk.
                 case 10:
                     talkButton.setClickable(true);
-                    player.setMicrophoneMute(false);
+                    if (player != null) player.setMicrophoneMute(false);
                     removeMessages(14);
                     break;
                 case 11://可以点击
@@ -1946,8 +1946,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Error -2 with retries left only releases the player (message 6), and the -2 case below
-     * re-posts play after 2000 ms. reconnectCount starts at 1, so counts 1 through 10 give ten
-     * retries. The next -2 falls through to the full stop and shows the offline text.
+     * re-posts play after 2000 ms. reconnectCount starts at 1, and again at each authorized
+     * connection, so counts 1 through 10 give ten retries. The next -2 falls through to the full
+     * stop and shows the offline text.
      */
     @Override
     public void onDisconnected(int errcode) {
@@ -2059,6 +2060,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         switch (arg0) {
             case 1:
                 tv_statue.setVisibility(View.GONE);
+                reconnectCount = 1;
                 uiHandler.sendEmptyMessage(11);
                 checkDefaultPassword();
                 break;
@@ -2436,6 +2438,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     Logger.info("TIMES_NUM =" + retryCount + "; MAX_TRY_NUM =6");
                     snapshotTimer.cancel();
                 }
+                GlnkPlayer player = PreviewActivity.this.player;
                 if (player != null && player.isPlaying()) {
                     Bitmap bitmap = player.getFrame();
                     if (bitmap != null) {

@@ -106,7 +106,8 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
 
     /* load wifi list that scanned use RxJava*/
     private void loadWifiList() {
-        // The spinner is turned off only in updateWifiList, once a result list arrives.
+        // The spinner is turned off only in updateWifiList, once a result list arrives or the
+        // scan fails.
         refreshLayout.setRefreshing(true);
 
         // Results are moved to the main thread because the handler touches views.
@@ -157,6 +158,8 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // A failed scan shows as an empty one: the warning, and the spinner stops.
+                        updateWifiList(new ArrayList<>());
                     }
 
                     @Override

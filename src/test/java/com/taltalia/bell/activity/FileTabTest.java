@@ -235,6 +235,13 @@ public class FileTabTest extends AppTestCase {
         player.resume();
         assertEquals(7500, screen.getCurrentPosition());
         assertTrue(screen.isPlaying());
+        screen.seekTo(12000);
+        screen.pause();
+        player.pause();
+        player.resume();
+        assertEquals(10500, screen.getCurrentPosition());
+        player.recreate();
+        assertEquals(9000, ((android.widget.VideoView) player.get().findViewById(R.id.videoView)).getCurrentPosition());
 
         PlayVideoActvity broken = Robolectric.buildActivity(PlayVideoActvity.class, watch).setup().get();
         shadowOf((android.widget.VideoView) broken.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);

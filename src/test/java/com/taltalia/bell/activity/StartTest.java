@@ -1,6 +1,7 @@
 package com.taltalia.bell.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,22 @@ import com.tantos.vhOme.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestCase {
     @Test
     public void launcherOpensTheMainScreenOnTheDeviceTab() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity loading = controller.get();
         answerPermissions(true);
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+        idle(1000);
+        controller.pause().stop().restart().resume(); // away and back within the 2 s
+        settle();
         idle(2000);
         MainTabActivity main = follow(MainTabActivity.class);
+        assertNull(nextStarted());
         assertTrue(loading.isFinishing());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DeviceListFragment);
     }

@@ -26,6 +26,8 @@ import com.tantos.vhOme.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -192,12 +194,33 @@ public class WifiSetupTest extends AppTestCase {
     public void aDeviceThatDoesNotAnswerFailsAndTheScreenStaysUsable() {
         SimDevices.find("BELL00000A1").online = false;
         joined("UIDBELL00000A1");
-        DeviceConfWifiActivity send = sendSettings("BELL00000A1", "DevConfigActivity");
+        sendSettings("BELL00000A1", "DevConfigActivity");
+        idle(30000);
+        assertEquals(app.getString(R.string.DM_Configuration_Fail), ShadowToast.getTextOfLatestToast());
+
+        SimDevices.find("BELL00000A1").online = true;
+        DeviceConfWifiActivity send = open(DeviceConfWifiActivity.class, new Intent().putExtra("SSID", "Home")
+                .putExtra("GID", "BELL00000A1").putExtra("before", "DevConfigActivity"));
+        send.findViewById(R.id.btn_next).performClick();
+        idle(500);
+        SimDevices.find("BELL00000A1").online = false; // answers the search, then drops off
+        idle(15000);
         assertEquals(app.getString(R.string.DM_Login_ConnectServer_Error), ShadowToast.getTextOfLatestToast());
         assertNull(SimDevices.find("BELL00000A1").wifiSsid);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(send.findViewById(R.id.btn_next).isEnabled());
+
+        ShadowToast.reset();
+        SimDevices.find("BELL00000A1").online = true;
+        ActivityController<DeviceConfWifiActivity> leaving = Robolectric.buildActivity(
+                DeviceConfWifiActivity.class, new Intent().putExtra("SSID", "Home").putExtra("GID", "BELL00000A1")
+                        .putExtra("before", "DevConfigActivity")).setup();
+        leaving.get().findViewById(R.id.btn_next).performClick();
+        leaving.pause().stop().destroy();
+        idle(30000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(SimDevices.find("BELL00000A1").wifiSsid);
     }
 
     @Test

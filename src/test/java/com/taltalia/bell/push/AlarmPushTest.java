@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sydefen.net.NetRequest;
@@ -152,6 +153,15 @@ public class AlarmPushTest extends AppTestCase {
         idle(10);
         assertTrue(call.isFinishing());
         assertEquals(app.getString(R.string.DM_Ring_Alert_Accepted), ShadowToast.getTextOfLatestToast());
+
+        ring("20261216101600");
+        ActivityController<CallinActivity> closed = Robolectric.buildActivity(CallinActivity.class, nextStarted()).setup();
+        assertTrue(shadowOf(vibrator).isVibrating());
+        closed.pause().stop().destroy(); // the system closes the ringing screen
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertNull(field(closed.get(), "ringPlayer"));
+        idle(30000);
+        assertEquals(View.VISIBLE, closed.get().findViewById(R.id.iv_btn_accept).getVisibility());
     }
 
     @Test
