@@ -121,6 +121,11 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// In edit mode a tap checks the row, through the fragment's own handler.
+				if (mode == EditMode.Edit) {
+					CallLogFragment.this.onItemClick(parent, view, position, id);
+					return;
+				}
 				showProgress();
 				final Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
 				HashMap<String, Object> map = adapter.records.get(position);
@@ -133,6 +138,7 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 
 				DeviceDatabase db = new DeviceDatabase(activity);
 				HashMap<String, Object> li = db.queryMap("select * from tb_device where _gid=?", new String[]{remoteRecordInfo.getDevGid()});
+				db.close();
 				// Credentials stored for the device take priority. The call-log row's own
 				// _username and _passwd are the fallback, and if either is missing the credentials
 				// stay unset.
@@ -273,7 +279,7 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 		Logger.debug("-----------changeUIWithDelete----" + callLogs.size());
 		// When the last visible row is deleted, edit mode is left so the tab menu returns.
 		if (visibleCallLogs.size() == 0){
-			emptyPrompt.setVisibility(View.GONE);
+			emptyPrompt.setVisibility(View.VISIBLE);
 			if (mode == EditMode.Edit){
 				Logger.debug("-----------changeUIWithDelete----");
 				setMode(EditMode.Normal);

@@ -109,6 +109,11 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int arg2,
                                     long arg3) {
+                // In edit mode a tap checks the row, through the fragment's own handler.
+                if (mode == EditMode.Edit) {
+                    DialInfoAllActivityFragment.this.onItemClick(arg0, view, arg2, arg3);
+                    return;
+                }
                 // The spinner stays up until one of the search callbacks below hides it.
                 showProgress();
                 final Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
@@ -127,9 +132,11 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
                 // 设备名称
                 recordInfo.setDevName(map.get("_name").toString().trim());
                 // 帐号密码
-                HashMap<String, Object> records = new DeviceDatabase(activity).queryMap(
+                DeviceDatabase db = new DeviceDatabase(activity);
+                HashMap<String, Object> records = db.queryMap(
                         "select * from tb_device where _gid=?",
                         new String[]{recordInfo.getDevGid()});
+                db.close();
 
                 // Credentials stored for the device take priority over those saved on the call log
                 // row.
@@ -342,7 +349,7 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
 
     private void updateEmptyPrompt() {
         if (logItems.size() == 0) {
-            emptyPrompt.setVisibility(View.GONE);
+            emptyPrompt.setVisibility(View.VISIBLE);
             if (mode == EditMode.Edit)
                 setMode(EditMode.Normal);
         } else {

@@ -19,7 +19,6 @@ import com.taltalia.common.util.Logger;
 import com.taltalia.bell.adapter.MainPagerAdapter;
 import com.taltalia.bell.callback.impl.LoadingDialog;
 import com.taltalia.bell.db.DeviceDatabase;
-import com.taltalia.bell.utils.LayoutHelper;
 import com.tantos.vhOme.R;
 
 /**
@@ -131,9 +130,8 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                // In right-to-left layouts pages run backwards. Position 0 selects tab 2 and
-                // position 2 selects tab 0.
-                switch (LayoutHelper.isRtl() ? 2 - position : position) {
+                // Page positions match the tabs in every layout direction, as in the tab clicks.
+                switch (position) {
                     case 0:
                         allActivityListener.onSelected();
                         // Each case checks its tab, colours its text and underline as selected,
@@ -209,13 +207,13 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_all_activity:
-                ringsListener.onSelected();
+                allActivityListener.onSelected();
                 // Selecting the page fires onPageSelected, which updates tab colours and calls the
                 // page's listener.
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.tv_rings:
-                allActivityListener.onSelected();
+                ringsListener.onSelected();
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.tv_motion:

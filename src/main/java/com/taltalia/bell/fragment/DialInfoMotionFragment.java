@@ -121,6 +121,11 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long id) {
+                // In edit mode a tap checks the row, through the fragment's own handler.
+                if (mode == EditMode.Edit) {
+                    DialInfoMotionFragment.this.onItemClick(arg0, view, position, id);
+                    return;
+                }
                 // The spinner is hidden by whichever search callback runs.
                 showProgress();
                 final Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
@@ -138,9 +143,11 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
                 // 设备名称
                 recordInfo.setDevName(map.get("_name").toString().trim());
                 // 帐号密码
-                HashMap<String, Object> records = new DeviceDatabase(activity).queryMap(
+                DeviceDatabase db = new DeviceDatabase(activity);
+                HashMap<String, Object> records = db.queryMap(
                         "select * from tb_device where _gid=?",
                         new String[]{recordInfo.getDevGid()});
+                db.close();
 
                 // A matching device entry supplies the credentials. Otherwise the call log row's
                 // own values are used.
@@ -356,7 +363,7 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
 
     private void updateEmptyPrompt() {
         if (logItems.size() == 0) {
-            emptyLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
             if (mode == EditMode.Edit)
                 setMode(EditMode.Normal);
         } else {

@@ -95,6 +95,11 @@ public class DialInfoSlideAllActivityFragment extends DialInfoSlideBaseFragment 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// In edit mode a tap checks the row, through the fragment's own handler.
+				if (mode == EditMode.Edit) {
+					DialInfoSlideAllActivityFragment.this.onItemClick(parent, view, position, id);
+					return;
+				}
 				Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
 				// Position indexes the adapter's list, which is the reversed callLogs, so it
 				// matches the row on screen.
@@ -283,7 +288,7 @@ public class DialInfoSlideAllActivityFragment extends DialInfoSlideBaseFragment 
 	private void updateEmptyPrompt() {
 		// An emptied list always drops out of edit mode, for example after deleting every row.
 		if (callLogs.size() == 0) {
-			emptyPrompt.setVisibility(View.GONE);
+			emptyPrompt.setVisibility(View.VISIBLE);
 			if (mode == EditMode.Edit) {
 				setMode(EditMode.Normal);
 			}

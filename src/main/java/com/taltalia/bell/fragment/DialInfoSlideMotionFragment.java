@@ -104,6 +104,11 @@ public class DialInfoSlideMotionFragment extends DialInfoSlideBaseFragment imple
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// In edit mode a tap checks the row, through the fragment's own handler.
+				if (mode == EditMode.Edit) {
+					DialInfoSlideMotionFragment.this.onItemClick(parent, view, position, id);
+					return;
+				}
 				Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
 				// Position indexes the filtered, reversed list the adapter shows, not allLogs.
 				HashMap<String, Object> map = adapter.dataList.get(position);
@@ -299,7 +304,7 @@ public class DialInfoSlideMotionFragment extends DialInfoSlideBaseFragment imple
 		// An emptied list always drops out of edit mode, for example after deleting every motion
 		// row.
 		if (filteredLogs.size() == 0) {
-			emptyPromptLayout.setVisibility(View.GONE);
+			emptyPromptLayout.setVisibility(View.VISIBLE);
 			if (mode == EditMode.Edit) {
 				setMode(EditMode.Normal);
 			}

@@ -125,6 +125,11 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
         callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // In edit mode a tap checks the row, through the fragment's own handler.
+                if (mode == EditMode.Edit) {
+                    DialInfoSlideRingsFragment.this.onItemClick(arg0, arg1, arg2, arg3);
+                    return;
+                }
                 Intent playVideoIntent = new Intent(activity, PlayVideoRemoteActivity.class);
                 // Reads from the adapter's list so the position matches the displayed, reversed
                 // order.
@@ -261,7 +266,7 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
     private void updateUiAfterDelete() {
         AppLog.debug("-----------changeUIWithDelete----" + allCallLogs.size());
         if (callLogRings.size() == 0) {
-            emptyPrompt.setVisibility(View.GONE);
+            emptyPrompt.setVisibility(View.VISIBLE);
             if (mode == EditMode.Edit) {
                 AppLog.debug("-----------changeUIWithDelete----");
                 setMode(EditMode.Normal);

@@ -58,6 +58,7 @@ public class FileManagerFragment extends BaseFragment implements
 	private ImageView saveButton;
 	private ImageView selectAllButton;
 	private boolean allSelected = false;
+	private Disposable saveDisposable;
 
 	private LinearLayout editBar;
 	private View divider;
@@ -240,7 +241,7 @@ public class FileManagerFragment extends BaseFragment implements
 				if (allImage) {
 					intent.setType(type);
 				} else {
-					intent.setType("file/*");
+					intent.setType("*/*");
 				}
 
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<? extends Parcelable>) uriList);
@@ -318,7 +319,7 @@ public class FileManagerFragment extends BaseFragment implements
 				.subscribe(new Observer<Object>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						saveDisposable = d;
 					}
 
 					@Override
@@ -410,6 +411,8 @@ public class FileManagerFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		Logger.info("onDestroyView()");
+		// A save still running reports to no view once this one is gone.
+		if (saveDisposable != null) saveDisposable.dispose();
 		files.clear();
 		adapter.clearSelection();
 		adapter.release();

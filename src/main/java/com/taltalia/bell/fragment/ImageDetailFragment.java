@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         imageView = (ImageView)  rootView.findViewById(R.id.image);
         videoBgView.setOnClickListener(this);
         // Zoom is attached before the image arrives; resetPhotoView replaces this attacher after
-        // each successful load.
+        // each successful load of a picture.
         photoViewAttacher = new PhotoViewAttacher(imageView);
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return rootView;
@@ -97,8 +97,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Posting defers the rebuild until Glide has set the drawable, so the new
-                        // attacher measures the loaded image.
-                        imageView.post(this::resetPhotoView);
+                        // attacher measures the loaded image. A video keeps no zoom handling.
+                        if (type != 1) imageView.post(this::resetPhotoView);
                         return false;
                     }
 

@@ -76,10 +76,10 @@ public class MySeekbar extends View {
 		switch(event.getAction()){
 			case MotionEvent.ACTION_MOVE: {
 				int x = (int) event.getX();
-				// At or left of the track start the value is 0, and position keeps its previous
-				// value.
+				// At or left of the track start the value is 0, and the thumb sits at the start.
 				if (x <= screenWidth / 10) {
 					cloudStep = "0";
+					position = screenWidth / 10;
 				} else {
 					if (x >= screenWidth * 9 / 10) {
 						x = screenWidth * 9 / 10 + 1;

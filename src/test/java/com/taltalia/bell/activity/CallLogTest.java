@@ -2,6 +2,7 @@ package com.taltalia.bell.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,16 +92,28 @@ public class CallLogTest extends AppTestCase {
         assertEquals(R.drawable.ico_calling_refuse, icon(row(all, 1)));
         assertEquals(R.drawable.ico_ring_answer, icon(row(all, 2)));
         assertEquals("10:11:30   2026-12-16", ((TextView) row(all, 2).findViewById(R.id.tv_call_time_call_log_list)).getText().toString());
+        addCall("20261216101400", "14", 0);
+        main.findViewById(R.id.tv_all_activity).performClick(); // the shown page's tab reloads it
+        assertEquals(4, all.getAdapter().getCount());
 
-        main.findViewById(R.id.tv_rings).performClick();
-        frames();
-        assertTrue(((RadioButton) main.findViewById(R.id.tv_rings)).isChecked());
-        ListView rings = list(1);
-        assertEquals(2, rings.getAdapter().getCount());
-        assertEquals(app.getColor(R.color.fm_fragment_text_selected), ((RadioButton) main.findViewById(R.id.tv_rings)).getCurrentTextColor());
-        ListView motion = page(2);
-        assertEquals(1, motion.getAdapter().getCount());
-        assertTrue(((RadioButton) main.findViewById(R.id.tv_motion)).isChecked());
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("he")); // right to left
+        try {
+            main.findViewById(R.id.tv_rings).performClick();
+            frames();
+            assertTrue(((RadioButton) main.findViewById(R.id.tv_rings)).isChecked());
+            ListView rings = list(1);
+            assertEquals(3, rings.getAdapter().getCount());
+            assertEquals(app.getColor(R.color.fm_fragment_text_selected), ((RadioButton) main.findViewById(R.id.tv_rings)).getCurrentTextColor());
+            ListView motion = page(2);
+            assertEquals(1, motion.getAdapter().getCount());
+            assertTrue(((RadioButton) main.findViewById(R.id.tv_motion)).isChecked());
+            main.findViewById(R.id.tv_all_activity).performClick();
+            frames();
+            assertTrue(((RadioButton) main.findViewById(R.id.tv_all_activity)).isChecked());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -136,6 +149,10 @@ public class CallLogTest extends AppTestCase {
         new DeviceDatabase(app).queryCallLogs(left, "select * from tb_call_log", null);
         assertEquals(0, left.size());
         assertEquals(0, all.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            View prompt = ((View) page(i).getParent()).findViewById(i == 2 ? R.id.llisNullPrompt : R.id.fm_allactivity_isnull_prompt);
+            assertEquals(View.VISIBLE, prompt.getVisibility());
+        }
     }
 
     @Test
@@ -155,6 +172,17 @@ public class CallLogTest extends AppTestCase {
         frames();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, row(all, 0).findViewById(R.id.cb_diainfo).getVisibility());
+
+        for (int i = 0; i < 3; i++) { // in edit mode a tap unchecks the pressed row and plays nothing
+            ListView list = page(i);
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+            list.performItemClick(row(list, 0), 0, 0);
+            idle(1000);
+            assertFalse(((CheckBox) row(list, 0).findViewById(R.id.cb_diainfo)).isChecked());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertNull(nextStarted());
+            main.findViewById(R.id.iv_back_to_normal).performClick();
+        }
 
         ListView motion = page(2);
         motion.performItemClick(row(motion, 0), 0, 0);

@@ -84,7 +84,7 @@ public class FileTabTest extends AppTestCase {
         info.activityInfo.packageName = "other.app";
         info.activityInfo.name = "Receiver";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("image/jpeg"), info);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("file/*"), info);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("*/*"), info);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("video/mp4"), info);
     }
 
@@ -142,6 +142,7 @@ public class FileTabTest extends AppTestCase {
         main.findViewById(R.id.iv_file_share).performClick();
         share = nextStarted();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("*/*", share.getType());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         main.findViewById(R.id.iv_file_save).performClick();
@@ -160,6 +161,21 @@ public class FileTabTest extends AppTestCase {
         main.findViewById(R.id.iv_file_eidt_cancel).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_menu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_edit_info).getVisibility());
+
+        // Saving, then leaving the app before the result is in: an error that reaches RxJava's
+        // handler would end the app on a phone.
+        List<Throwable> crashes = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        org.robolectric.android.controller.ActivityController<MainTabActivity> leaving = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = leaving.get();
+        main.findViewById(R.id.iv_file).performClick();
+        settle();
+        main.findViewById(R.id.iv_file_edit).performClick();
+        cell(0).performClick();
+        main.findViewById(R.id.iv_file_save).performClick();
+        leaving.pause().stop().destroy();
+        settle();
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
