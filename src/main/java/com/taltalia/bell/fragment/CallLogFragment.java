@@ -23,6 +23,7 @@ import com.taltalia.bell.adapter.CallLogAdapter;
 import com.taltalia.bell.callback.ResultListener;
 import com.taltalia.bell.channel2.DeviceManager;
 import com.taltalia.bell.channel2.FileInfoCallback;
+import com.taltalia.bell.db.DeviceDao;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
@@ -136,9 +137,7 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 				remoteRecordInfo.setRecordDate(map.get("_date").toString().trim());
 				remoteRecordInfo.setDevName( map.get("_name").toString().trim());
 
-				DeviceDatabase db = new DeviceDatabase(activity);
-				HashMap<String, Object> li = db.queryMap("select * from tb_device where _gid=?", new String[]{remoteRecordInfo.getDevGid()});
-				db.close();
+				HashMap<String, Object> li = DeviceDao.getDeviceByGid(activity, remoteRecordInfo.getDevGid());
 				// Credentials stored for the device take priority. The call-log row's own
 				// _username and _passwd are the fallback, and if either is missing the credentials
 				// stay unset.

@@ -26,6 +26,7 @@ import com.taltalia.bell.adapter.CallLogAdapter;
 import com.taltalia.bell.callback.ResultListener;
 import com.taltalia.bell.channel2.DeviceManager;
 import com.taltalia.bell.channel2.FileInfoCallback;
+import com.taltalia.bell.db.DeviceDao;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
@@ -132,11 +133,7 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
                 // 设备名称
                 recordInfo.setDevName(map.get("_name").toString().trim());
                 // 帐号密码
-                DeviceDatabase db = new DeviceDatabase(activity);
-                HashMap<String, Object> records = db.queryMap(
-                        "select * from tb_device where _gid=?",
-                        new String[]{recordInfo.getDevGid()});
-                db.close();
+                HashMap<String, Object> records = DeviceDao.getDeviceByGid(activity, recordInfo.getDevGid());
 
                 // Credentials stored for the device take priority over those saved on the call log
                 // row.

@@ -27,6 +27,7 @@ import com.taltalia.bell.adapter.CallLogAdapter;
 import com.taltalia.bell.callback.ResultListener;
 import com.taltalia.bell.channel2.DeviceManager;
 import com.taltalia.bell.channel2.FileInfoCallback;
+import com.taltalia.bell.db.DeviceDao;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
@@ -143,11 +144,7 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
                 // 设备名称
                 recordInfo.setDevName(map.get("_name").toString().trim());
                 // 帐号密码
-                DeviceDatabase db = new DeviceDatabase(activity);
-                HashMap<String, Object> records = db.queryMap(
-                        "select * from tb_device where _gid=?",
-                        new String[]{recordInfo.getDevGid()});
-                db.close();
+                HashMap<String, Object> records = DeviceDao.getDeviceByGid(activity, recordInfo.getDevGid());
 
                 // A matching device entry supplies the credentials. Otherwise the call log row's
                 // own values are used.

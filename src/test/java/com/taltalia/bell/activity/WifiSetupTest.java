@@ -164,9 +164,13 @@ public class WifiSetupTest extends AppTestCase {
         assertEquals("BELL00000A1", next.getStringExtra("GID"));
     }
 
+    /** The settings screen for the "Home" network, opened for this device from the screen named. */
+    private static Intent homeSettings(String gid, String before) {
+        return new Intent().putExtra("SSID", "Home").putExtra("GID", gid).putExtra("before", before);
+    }
+
     private DeviceConfWifiActivity sendSettings(String gid, String before) {
-        DeviceConfWifiActivity send = open(DeviceConfWifiActivity.class, new Intent().putExtra("SSID", "Home")
-                .putExtra("GID", gid).putExtra("before", before));
+        DeviceConfWifiActivity send = open(DeviceConfWifiActivity.class, homeSettings(gid, before));
         ((EditText) send.findViewById(R.id.et_wifi_password)).setText("secret99");
         send.findViewById(R.id.btn_next).performClick();
         idle(3000);
@@ -199,8 +203,7 @@ public class WifiSetupTest extends AppTestCase {
         assertEquals(app.getString(R.string.DM_Configuration_Fail), ShadowToast.getTextOfLatestToast());
 
         SimDevices.find("BELL00000A1").online = true;
-        DeviceConfWifiActivity send = open(DeviceConfWifiActivity.class, new Intent().putExtra("SSID", "Home")
-                .putExtra("GID", "BELL00000A1").putExtra("before", "DevConfigActivity"));
+        DeviceConfWifiActivity send = open(DeviceConfWifiActivity.class, homeSettings("BELL00000A1", "DevConfigActivity"));
         send.findViewById(R.id.btn_next).performClick();
         idle(500);
         SimDevices.find("BELL00000A1").online = false; // answers the search, then drops off
@@ -214,8 +217,7 @@ public class WifiSetupTest extends AppTestCase {
         ShadowToast.reset();
         SimDevices.find("BELL00000A1").online = true;
         ActivityController<DeviceConfWifiActivity> leaving = Robolectric.buildActivity(
-                DeviceConfWifiActivity.class, new Intent().putExtra("SSID", "Home").putExtra("GID", "BELL00000A1")
-                        .putExtra("before", "DevConfigActivity")).setup();
+                DeviceConfWifiActivity.class, homeSettings("BELL00000A1", "DevConfigActivity")).setup();
         leaving.get().findViewById(R.id.btn_next).performClick();
         leaving.pause().stop().destroy();
         idle(30000);
