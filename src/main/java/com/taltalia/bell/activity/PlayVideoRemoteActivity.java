@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.taltalia.common.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
+import com.taltalia.bell.entity.RecordFileInfo;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordInfo2;
 import com.taltalia.bell.utils.DeviceSdkManager;
 import com.tantos.vhOme.R;
 
@@ -49,7 +49,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	private VideoRenderer renderer;
 	private TextView devNameView ;
 	private RecordInfo recordInfo;
-	private RecordInfo2 fileInfo ;
+	private RecordFileInfo fileInfo ;
 	private RelativeLayout videoWindow = null;
 	private int videoWidth = 0;
 	private int videoHeight = 0;
@@ -164,7 +164,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 		// both extras must be present.
 		recordInfo = (RecordInfo) intent
 				.getSerializableExtra("recordInfo");
-		fileInfo = (RecordInfo2) intent.getSerializableExtra("fileInfo");
+		fileInfo = (RecordFileInfo) intent.getSerializableExtra("fileInfo");
 
 		devNameView.setText(recordInfo.getDevName());
 	}

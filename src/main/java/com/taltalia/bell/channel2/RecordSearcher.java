@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.taltalia.common.util.Logger;
+import com.taltalia.bell.entity.RecordFileInfo;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordInfo2;
 
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
@@ -176,7 +176,7 @@ public class RecordSearcher{
 					"recordTime:"+recordTime);
 			if (recordTime>=startTimeFile&&recordTime<endTimeFile) {
 				found = true;
-				RecordInfo2 info = new RecordInfo2();
+				RecordFileInfo info = new RecordFileInfo();
 				info.setRecordType(recordType);
 				info.setFileName(filename);
 				info.setIntervalTimeFile(endTimeFile-startTimeFile);

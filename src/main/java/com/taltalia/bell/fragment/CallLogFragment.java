@@ -27,8 +27,8 @@ import com.taltalia.bell.db.DeviceDao;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
+import com.taltalia.bell.entity.RecordFileInfo;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordInfo2;
 import com.taltalia.bell.utils.FileScanner;
 import com.tantos.vhOme.R;
 
@@ -162,7 +162,7 @@ public class CallLogFragment extends BaseProgressFragment implements AdapterView
 					@Override
 					public void onSuccess(Object data) {
 						hideProgress();
-						RecordInfo2 fileInfo = (RecordInfo2) data;
+						RecordFileInfo fileInfo = (RecordFileInfo) data;
 						Logger.info("文件查找成功fileInfo timeFile:" + fileInfo.getIntervalTimeFile()
 								+ "fileName: " + fileInfo.getFileName()
 								+ "timeRecord: " + fileInfo.getIntervalTimeRecord()

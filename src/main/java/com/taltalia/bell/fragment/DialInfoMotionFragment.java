@@ -31,8 +31,8 @@ import com.taltalia.bell.db.DeviceDao;
 import com.taltalia.bell.db.DeviceDatabase;
 import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.FileItem;
+import com.taltalia.bell.entity.RecordFileInfo;
 import com.taltalia.bell.entity.RecordInfo;
-import com.taltalia.bell.entity.RecordInfo2;
 import com.taltalia.bell.utils.FileScanner;
 import com.tantos.vhOme.R;
 
@@ -185,7 +185,7 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
                     @Override
                     public void onSuccess(Object obj) {
                         hideProgress();
-                        RecordInfo2 fileInfo = (RecordInfo2) obj;
+                        RecordFileInfo fileInfo = (RecordFileInfo) obj;
                         Logger.log("文件查找成功" + "fileInfo timeFile:"
                                 + fileInfo.getIntervalTimeFile()
                                 + "fileName: " + fileInfo.getFileName()

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.taltalia.bell.AppTestCase;
 import com.taltalia.bell.db.DeviceDatabase;
-import com.taltalia.bell.entity.RecordInfo2;
+import com.taltalia.bell.entity.RecordFileInfo;
 import com.tantos.vhOme.R;
 
 import org.junit.Test;
@@ -198,7 +198,7 @@ public class CallLogTest extends AppTestCase {
         idle(1000);
         Intent play = nextStarted();
         assertEquals(PlayVideoRemoteActivity.class.getName(), play.getComponent().getClassName());
-        RecordInfo2 file = (RecordInfo2) play.getSerializableExtra("fileInfo");
+        RecordFileInfo file = (RecordFileInfo) play.getSerializableExtra("fileInfo");
         assertEquals("ring_0001.mp4", file.getFileName());
         assertEquals(90, file.getIntervalTimeRecord());
 

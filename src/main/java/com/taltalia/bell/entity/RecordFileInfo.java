@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable holder for one recording; the start and stop dates stay as unparsed strings.
  */
-public class RecordInfo2 implements Serializable {
+public class RecordFileInfo implements Serializable {
 	private int intervalTimeFile;
 	private int intervalTimeRecord;
 	private int recordType;
