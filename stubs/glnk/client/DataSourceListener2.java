@@ -27,8 +27,8 @@ public class DataSourceListener2 {
     }
 
     public void onRemoteFileSearchItem(String name, int recordType, int startYear, int startMonth, int startDay,
-                                       int startWeekDay, int startHour, int startMinute, int startSecond, int endYear,
-                                       int endMonth, int endDay, int endWeekDay, int endHour, int endMinute,
-                                       int endSecond) {
+                                       int startHour, int startMinute, int startSecond, int startMillis, int endYear,
+                                       int endMonth, int endDay, int endHour, int endMinute, int endSecond,
+                                       int endMillis) {
     }
 }

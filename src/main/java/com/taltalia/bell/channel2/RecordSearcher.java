@@ -22,8 +22,8 @@ public class RecordSearcher{
 	private FileInfoCallback callback;
 	private RemoteSearchListener listener;
 	private GlnkChannel glnkChannel;
-	private int recordHour;
 	private int recordMinute;
+	private int recordSecond;
 	private boolean found = false;
 	private RecordSearcher(){
 
@@ -68,8 +68,8 @@ public class RecordSearcher{
 				">uid == > " + deviceInfo.getDevGid() + " \n" +
 				">userName == > " + deviceInfo.getUserName() + " \n" +
 				">password == > ******");
-		recordHour = Integer.parseInt(deviceInfo.getRecordDate().substring(10,12));
-		recordMinute = Integer.parseInt(deviceInfo.getRecordDate().substring(12,14));
+		recordMinute = Integer.parseInt(deviceInfo.getRecordDate().substring(10,12));
+		recordSecond = Integer.parseInt(deviceInfo.getRecordDate().substring(12,14));
 		found = false;
 		this.callback = callback;
 		this.deviceInfo = deviceInfo;
@@ -113,9 +113,9 @@ public class RecordSearcher{
 		}
 
 		@Override
-		public void onAuthorized(int arg0) {
-			Logger.i("onAuthorized: result:" + arg0);
-			if (arg0 == 1) {
+		public void onAuthorized(int result) {
+			Logger.i("onAuthorized: result:" + result);
+			if (result == 1) {
 				Logger.i("onAuthorized: CONNECT_SUCCESS" );
 				handler.sendEmptyMessage(2);
 			} else {
@@ -132,45 +132,45 @@ public class RecordSearcher{
 		}
 
 		@Override
-		public void onIOCtrlByManu(byte[] arg0) {
+		public void onIOCtrlByManu(byte[] data) {
 			Logger.i("onIOCtrlByManu: data:");
 		}
 
 		@Override
-		public void onPermision(int arg0) {
-			Logger.i("onPermision: arg0 :" + arg0);
+		public void onPermision(int permission) {
+			Logger.i("onPermision: arg0 :" + permission);
 		}
 
 		@Override
-		public void onRemoteFileSearchResp(int arg0, int arg1) {
-			Logger.i("onRemoteFileSearchResp: result : " + arg0 + "count:" + arg1);
-			if (0 == arg1) {
+		public void onRemoteFileSearchResp(int result, int count) {
+			Logger.i("onRemoteFileSearchResp: result : " + result + "count:" + count);
+			if (0 == count) {
 				handler.sendEmptyMessage(0);
 			}
-			expectedCount = arg1;
+			expectedCount = count;
 		}
 
 		@Override
 		public void onRemoteFileSearchItem(String filename, int recordType,
-										   int startYear, int startMonth, int startDay, int startWeekDay,
-										   int startHour, int startMinute, int startSecond, int endYear,
-										   int endMonth, int endDay, int endWeekDay, int endHour,
-										   int endMinute, int endSecond) {
+										   int startYear, int startMonth, int startDay, int startHour,
+										   int startMinute, int startSecond, int startMillis, int endYear,
+										   int endMonth, int endDay, int endHour, int endMinute,
+										   int endSecond, int endMillis) {
 			Logger.i("fitem:"
 					+String.format(
 					"onRemoteFileSearchItem, fileName: %s, recordType:%d, startTime:%d-%d-%d %d:%d:%d.%d, endTime:%d-%d-%d %d:%d:%d.%d",
-					filename, recordType, startYear, startMonth, endDay, endWeekDay, endHour,startMinute,startSecond, endYear, endMonth, endDay, endWeekDay, endHour,  endMinute, endSecond));
+					filename, recordType, startYear, startMonth, endDay, endHour, endMinute,startSecond,startMillis, endYear, endMonth, endDay, endHour, endMinute,  endSecond, endMillis));
 
-			Logger.i("----startMinute:"+startHour+
-					"endMinute:"+endHour+
-					"callMinute:"+recordHour);
-			if (endHour < startHour) endHour += 60;
-			int recordHour = RecordSearcher.this.recordHour;
-			if (recordHour<startHour) recordHour=recordHour+60;
+			Logger.i("----startMinute:"+startMinute+
+					"endMinute:"+endMinute+
+					"callMinute:"+recordMinute);
+			if (endMinute < startMinute) endMinute += 60;
+			int recordMinute = RecordSearcher.this.recordMinute;
+			if (recordMinute<startMinute) recordMinute=recordMinute+60;
 
-			int startTimeFile=startHour*60+startMinute;
-			int endTimeFile = endHour*60+endMinute;
-			int recordTime = recordHour*60+recordMinute;
+			int startTimeFile=startMinute*60+startSecond;
+			int endTimeFile = endMinute*60+endSecond;
+			int recordTime = recordMinute*60+recordSecond;
 			Logger.i("startTimeFile:"+startTimeFile+
 					"endTimeFile:"+endTimeFile+
 					"recordTime:"+recordTime);
