@@ -58,8 +58,8 @@ public class DeviceConnector extends DataSourceListener2 {
         void onCustomerCode(String customCode);
     }
 
-    public void setAuthMode(boolean b) {
-        authMode = b;
+    public void setAuthMode(boolean authMode) {
+        this.authMode = authMode;
     }
 
     public void setCustomerCodeListener(CustomerCodeListener customerCodeListener) {
@@ -186,11 +186,11 @@ public class DeviceConnector extends DataSourceListener2 {
     }
 
     private static DeviceConnector create(HashMap<String, Object> deviceParams, int channel, boolean encrypt, int command, byte[] sendCmd, DeviceCheckListener callback) {
-        DeviceConnector deviceDetector = new DeviceConnector();
-        deviceDetector.connect(deviceParams,channel,encrypt,callback);
-        deviceDetector.enqueue(command, sendCmd, false, callback);
-        deviceDetector.reconnect();
-        return deviceDetector;
+        DeviceConnector connector = new DeviceConnector();
+        connector.connect(deviceParams,channel,encrypt,callback);
+        connector.enqueue(command, sendCmd, false, callback);
+        connector.reconnect();
+        return connector;
     }
 
     public void connect(HashMap<String, Object> deviceParams, boolean encrypt, DeviceCheckListener callback){
@@ -209,13 +209,13 @@ public class DeviceConnector extends DataSourceListener2 {
             Logger.i("开始查询客户定制号");
             enqueue(-100, new PacketBuilder.SimplePacket().toBytes(), false, new DeviceCheckListener() {
                 @Override
-                public void onFail(int i) {
-                    lastCallback.onFail(i);
+                public void onFail(int errorCode) {
+                    lastCallback.onFail(errorCode);
                 }
 
                 @Override
-                public void onSuccess(int cla, Object obj) {
-                    String result = new DeviceVersionApi.StringResponse((byte[]) obj).getText();
+                public void onSuccess(int type, Object data) {
+                    String result = new DeviceVersionApi.StringResponse((byte[]) data).getText();
                     if (TextUtils.isEmpty(result)) {
                         Logger.d("查询到客户定制号为空! 使用默认中性定制号");
                         result = "G0006";
@@ -261,16 +261,16 @@ public class DeviceConnector extends DataSourceListener2 {
     public void queryChannels() {
         enqueue(PacketBuilder.SubCommandPacket.build(0), false, new DeviceCheckListener() {
             @Override
-            public void onSuccess(int cla, Object obj) {
-                DeviceVersionApi.ResponseHeader channelInfoParser = new DeviceVersionApi.ResponseHeader((byte[]) obj);
-                Logger.i("channels: " + channelInfoParser.getValue0());
-                Logger.i("cam: " + channelInfoParser.getValue1());
-                Logger.i("cctv: " + channelInfoParser.getValue2());
-                SettingsPrefs.getDefault().setDci(String.valueOf(deviceParams.get("_gid")), channelInfoParser.getValue1(), channelInfoParser.getValue2());
+            public void onSuccess(int type, Object data) {
+                DeviceVersionApi.ResponseHeader channelInfo = new DeviceVersionApi.ResponseHeader((byte[]) data);
+                Logger.i("channels: " + channelInfo.getChannels());
+                Logger.i("cam: " + channelInfo.getCam());
+                Logger.i("cctv: " + channelInfo.getCctv());
+                SettingsPrefs.getDefault().setDci(String.valueOf(deviceParams.get("_gid")), channelInfo.getCam(), channelInfo.getCctv());
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
             }
         });
     }
@@ -282,12 +282,12 @@ public class DeviceConnector extends DataSourceListener2 {
     }
 
     @Override
-    public void onAuthorized(int arg0) {
-        super.onAuthorized(arg0);
-        Logger.d("onAuthorized : " + arg0);
+    public void onAuthorized(int result) {
+        super.onAuthorized(result);
+        Logger.d("onAuthorized : " + result);
         if (timeoutDisposable != null)
             timeoutDisposable.dispose();
-        switch (arg0) {
+        switch (result) {
             case 1:
                 sendNextTask();
                 break;
@@ -325,15 +325,15 @@ public class DeviceConnector extends DataSourceListener2 {
     }
 
     @Override
-    public void onIOCtrlByManu(byte[] arg0) {
-        super.onIOCtrlByManu(arg0);
-        Logger.i("onIOCtrlByManu : " + Arrays.toString(arg0));
-        if(Arrays.equals(arg0,EMPTY_DATA)){
+    public void onIOCtrlByManu(byte[] data) {
+        super.onIOCtrlByManu(data);
+        Logger.i("onIOCtrlByManu : " + Arrays.toString(data));
+        if(Arrays.equals(data,EMPTY_DATA)){
             Logger.i("useless value");
             return;
         }
         Message msg = Message.obtain();
-        msg.obj = arg0;
+        msg.obj = data;
         msg.arg1 = 0;
         msg.what = 3;
         handler.sendMessage(msg);

@@ -71,15 +71,15 @@ public class DeviceVersionApi {
         /**
          * Payload bytes are signed, so values of 0x80 or more come back negative.
          */
-        public int getValue0() {
+        public int getChannels() {
             return payload != null ? payload[0] : 2;
         }
 
-        public int getValue1() {
+        public int getCam() {
             return payload != null ? payload[1] : 2;
         }
 
-        public int getValue2() {
+        public int getCctv() {
             return payload != null ? payload[2] : 0;
         }
     }

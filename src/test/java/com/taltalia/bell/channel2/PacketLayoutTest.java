@@ -51,12 +51,12 @@ public class PacketLayoutTest {
         assertNull(new DeviceVersionApi.VersionInfo("no json".getBytes()).appCom);
 
         DeviceVersionApi.ResponseHeader channels = new DeviceVersionApi.ResponseHeader(new byte[]{1, 9, 10, 0, 4, 2, 2, 0});
-        assertEquals(4, channels.getValue0());
-        assertEquals(2, channels.getValue2());
+        assertEquals(4, channels.getChannels());
+        assertEquals(2, channels.getCctv());
         DeviceVersionApi.ResponseHeader shortReply = new DeviceVersionApi.ResponseHeader(new byte[]{1, 9, 10});
-        assertEquals(2, shortReply.getValue0());
-        assertEquals(2, shortReply.getValue1());
-        assertEquals(0, shortReply.getValue2());
+        assertEquals(2, shortReply.getChannels());
+        assertEquals(2, shortReply.getCam());
+        assertEquals(0, shortReply.getCctv());
 
         assertEquals("G0006", new DeviceVersionApi.StringResponse(new byte[]{1, 9, 6, 0, 'G', '0', '0', '0', '6'}).getText());
         assertNull(new DeviceVersionApi.StringResponse(new byte[]{1, 9, 7, 0, 'G', '0', '0', '0', '6'}).getText());
