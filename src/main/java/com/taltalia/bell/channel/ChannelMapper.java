@@ -71,34 +71,34 @@ public class ChannelMapper {
      */
     public static int remapChannelIndex(HashMap<String, Object> device, int index) {
         // The group setting is stored per device under its "_gid", read as a string.
-        String ptNum = String.valueOf(device.get("_gid"));
-        String dci = SettingsPrefs.getDefault().getDci(String.valueOf(ptNum));
+        String gid = String.valueOf(device.get("_gid"));
+        String dci = SettingsPrefs.getDefault().getDci(gid);
         // An empty setting or "0" means no grouping, so the index comes back unchanged.
         if (!TextUtils.isEmpty(dci) && dci.equals("0")) {
         } else if (!TextUtils.isEmpty(dci)) {
             try {
                 // Expected form is "first-second", the channel count of each group, e.g. "2-3".
-                String[] dcis = dci.split("-");
-                int dcip = Integer.parseInt(dcis[0]);
-                int dc2p = Integer.parseInt(dcis[1]);
+                String[] groups = dci.split("-");
+                int firstGroup = Integer.parseInt(groups[0]);
+                int secondGroup = Integer.parseInt(groups[1]);
                 // The UI splits the channels in half: indices above half belong to the second
                 // group.
-                int maxC = (int)device.get("_channels");
-                int ccc = maxC /2;
-                if (ccc > 1) {
+                int channels = (int)device.get("_channels");
+                int half = channels /2;
+                if (half > 1) {
                     // Example with 8 channels and "2-3": half is 4, so UI 6 gives 6-4 = 2, which
                     // fits in 3 and maps to 2+2 = 4.
-                    if (index > ccc) {
-                        int ddc = (index- ccc);
-                        if (ddc <= dc2p) {
-                            index = ddc + dcip;
+                    if (index > half) {
+                        int secondIndex = (index- half);
+                        if (secondIndex <= secondGroup) {
+                            index = secondIndex + firstGroup;
                         } else {
                             index = -1;
                         }
                     } else {
                         // First-half indices keep their number but must fit in the first group;
                         // with "2-3", UI 3 gives -1.
-                        if (index > dcip) {
+                        if (index > firstGroup) {
                             index = -1;
                         }
                     }
@@ -122,32 +122,32 @@ public class ChannelMapper {
      * 将设备实际 channel 映射回 UI 显示的 channel(1-based)，超出通道数时返回 1。
      */
     public static int normalizeChannelIndex(HashMap<String, Object> device, int index) {
-        String ptNum = String.valueOf(device.get("_gid"));
-        String dci = SettingsPrefs.getDefault().getDci(ptNum);
-        int maxC = (int) device.get("_channels");
+        String gid = String.valueOf(device.get("_gid"));
+        String dci = SettingsPrefs.getDefault().getDci(gid);
+        int channels = (int) device.get("_channels");
         // The second UI half starts after 2 channels, or after 4 only when the device has 5 to 8
         // channels.
-        int ccc = 2;
-        if (maxC > 2 && maxC > 4 && maxC <= 8) {
-            ccc = 4;
+        int half = 2;
+        if (channels > 2 && channels > 4 && channels <= 8) {
+            half = 4;
         }
         if (!TextUtils.isEmpty(dci) && dci.equals("0")) {
         } else if (!TextUtils.isEmpty(dci)) {
             try {
-                String[] dcis = dci.split("-");
-                int dcip = Integer.parseInt(dcis[0]);
-                int dc2p = Integer.parseInt(dcis[1]);
+                String[] groups = dci.split("-");
+                int firstGroup = Integer.parseInt(groups[0]);
+                int secondGroup = Integer.parseInt(groups[1]);
                 // Device channels up to the first group's size stay in the first half; anything
                 // beyond the half falls back to 1.
-                if (index <= dcip) {
-                    if (index > ccc) {
+                if (index <= firstGroup) {
+                    if (index > half) {
                         index = 1;
                     }
                 } else {
                     // Example with 8 channels and "2-3": device 3 gives (3-2)+4 = 5, the reverse
                     // of remapChannelIndex. Indices beyond both groups pass through.
-                    if (index <= (dcip + dc2p)) {
-                        index = (index - dcip) + ccc;
+                    if (index <= (firstGroup + secondGroup)) {
+                        index = (index - firstGroup) + half;
                     }
                 }
             } catch (Exception e) {
@@ -156,7 +156,7 @@ public class ChannelMapper {
         }
         // Applied even without grouping, so the result is always between 1 and the channel count
         // when index is at least 1.
-        if (index > maxC) {
+        if (index > channels) {
             index = 1;
         }
         return index;
@@ -168,8 +168,8 @@ public class ChannelMapper {
      */
     public static int getPreviewIcon(HashMap<String, Object> device, int index) {
         int res = PREVIEW_ICONS_2[0];
-        int maxC = (int) device.get("_channels");
-        switch (maxC) {
+        int channels = (int) device.get("_channels");
+        switch (channels) {
             case 2:
             case 1:
                 res = PREVIEW_ICONS_2[index - 1];
@@ -191,8 +191,8 @@ public class ChannelMapper {
      */
     public static int getPreviewIconHd(HashMap<String, Object> device, int index) {
         int res = PREVIEW_ICONS_2_HD[0];
-        int maxC = (int) device.get("_channels");
-        switch (maxC) {
+        int channels = (int) device.get("_channels");
+        switch (channels) {
             case 2:
             case 1:
                 res = PREVIEW_ICONS_2_HD[index - 1];
