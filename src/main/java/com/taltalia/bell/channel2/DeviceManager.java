@@ -19,7 +19,7 @@ import glnk.media.GlnkDataSource;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
-import java.sql.Date;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -86,7 +86,7 @@ public class DeviceManager {
 
         PacketBuilder.DataPacket dp = new PacketBuilder.DataPacket();
         dp.flag = 0;
-        dp.mode = (byte) 1;
+        dp.mode = 1;
         dp.extra = 0;
         dp.index = (byte) type;
         dp.name = name;
@@ -174,19 +174,17 @@ public class DeviceManager {
         } else {
             timePacket.format24h = 1;
         }
-        timePacket.timezone = (TimeUtil.getTimeZoneOffset());
+        timePacket.timezone = TimeUtil.getTimeZoneOffset();
         TimeZone time = TimeZone.getDefault();
         //使用夏令时校正当前时间
         if (time.inDaylightTime(new Date(System.currentTimeMillis()))) {
-            timePacket.dstOffset = (time.getDSTSavings() / 1000);
+            timePacket.dstOffset = time.getDSTSavings() / 1000;
         }
         // Epoch seconds and the millisecond remainder, e.g. 12345678 ms gives 12345 and 678, from
         // one clock read.
         long now = System.currentTimeMillis();
-        String millis = (now / 1000) + "";
-        String millis1 = (now % 1000) + "";
-        timePacket.seconds = (Integer.parseInt(millis));
-        timePacket.millis = (Integer.parseInt(millis1));
+        timePacket.seconds = (int) (now / 1000);
+        timePacket.millis = (int) (now % 1000);
 
         DeviceConnector.create(params, 1007, timePacket.toBytes(), new DeviceCheckListener() {
             @Override
