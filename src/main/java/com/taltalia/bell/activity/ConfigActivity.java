@@ -328,28 +328,28 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 					// The alarmtype is the value just requested in enablePush. Index 0 means ring
 					// on and motion off, 1 ring off and motion on, 2 both on, 3 both off. The
 					// stored flags are the inverse, where true means off.
-					if (activity.deviceBean.alarmtype == DeviceResources.channelLayouts[0]) {
+					if (activity.deviceBean.alarmtype == DeviceResources.alarmTypes[0]) {
 						activity.ivRingAlert.setImageResource(R.drawable.btn_switch_on);
 						activity.ivMoveAlert.setImageResource(R.drawable.btn_switch_off);
 						activity.ringAlertEnabled = true;
 						activity.moveAlertEnabled = false;
 						SettingsPrefs.getInstance(activity).setRing(activity.gid, false);
 						SettingsPrefs.getInstance(activity).setMove(activity.gid, true);
-					} else if (activity.deviceBean.alarmtype == DeviceResources.channelLayouts[1]) {
+					} else if (activity.deviceBean.alarmtype == DeviceResources.alarmTypes[1]) {
 						activity.ivRingAlert.setImageResource(R.drawable.btn_switch_off);
 						activity.ivMoveAlert.setImageResource(R.drawable.btn_switch_on);
 						activity.ringAlertEnabled = false;
 						activity.moveAlertEnabled = true;
 						SettingsPrefs.getInstance(activity).setRing(activity.gid, true);
 						SettingsPrefs.getInstance(activity).setMove(activity.gid, false);
-					} else if (activity.deviceBean.alarmtype == DeviceResources.channelLayouts[2]) {
+					} else if (activity.deviceBean.alarmtype == DeviceResources.alarmTypes[2]) {
 						activity.ivRingAlert.setImageResource(R.drawable.btn_switch_on);
 						activity.ivMoveAlert.setImageResource(R.drawable.btn_switch_on);
 						activity.ringAlertEnabled = true;
 						activity.moveAlertEnabled = true;
 						SettingsPrefs.getInstance(activity).setRing(activity.gid, false);
 						SettingsPrefs.getInstance(activity).setMove(activity.gid, false);
-					} else if (activity.deviceBean.alarmtype == DeviceResources.channelLayouts[3]) {
+					} else if (activity.deviceBean.alarmtype == DeviceResources.alarmTypes[3]) {
 						activity.ivRingAlert.setImageResource(R.drawable.btn_switch_off);
 						activity.ivMoveAlert.setImageResource(R.drawable.btn_switch_off);
 						activity.ringAlertEnabled = false;
@@ -374,7 +374,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void showPushResultToast(int what) {
 		if (isAlarmPushMode) {
-			if (deviceBean.alarmtype == DeviceResources.channelLayouts[0] || deviceBean.alarmtype == DeviceResources.channelLayouts[2]) {
+			if (deviceBean.alarmtype == DeviceResources.alarmTypes[0] || deviceBean.alarmtype == DeviceResources.alarmTypes[2]) {
 				switch (what) {
 					case 1:
 						showMessage(getResources().getString(R.string.DM_OpenPush_Success));
@@ -384,7 +384,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 						showMessage(getResources().getString(R.string.DM_OpenPush_Fail));
 						break;
 				}
-			} else if (deviceBean.alarmtype == DeviceResources.channelLayouts[1] || deviceBean.alarmtype == DeviceResources.channelLayouts[3]) {
+			} else if (deviceBean.alarmtype == DeviceResources.alarmTypes[1] || deviceBean.alarmtype == DeviceResources.alarmTypes[3]) {
 				switch (what) {
 					case 1:
 						showMessage(getResources().getString(R.string.DM_ClosePush_Success));
@@ -396,7 +396,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		} else {
-			if (deviceBean.alarmtype == DeviceResources.channelLayouts[1] || deviceBean.alarmtype == DeviceResources.channelLayouts[2]) {
+			if (deviceBean.alarmtype == DeviceResources.alarmTypes[1] || deviceBean.alarmtype == DeviceResources.alarmTypes[2]) {
 				switch (what) {
 					case 1:
 						showMessage(getResources().getString(R.string.DM_OpenMotionPush_Success));
@@ -406,7 +406,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 						showMessage(getResources().getString(R.string.DM_OpenMotionPush_Fail));
 						break;
 				}
-			} else if (deviceBean.alarmtype == DeviceResources.channelLayouts[0] || deviceBean.alarmtype == DeviceResources.channelLayouts[3]) {
+			} else if (deviceBean.alarmtype == DeviceResources.alarmTypes[0] || deviceBean.alarmtype == DeviceResources.alarmTypes[3]) {
 				switch (what) {
 					case 1:
 						showMessage(getResources().getString(R.string.DM_CloseMotionPush_Success));
@@ -548,9 +548,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		// Toggles both alerts together: if ring is on, it requests type 3 (both off); otherwise it
 		// requests type 2 (both on).
 		if (ringAlertEnabled) {
-			alarmtype = DeviceResources.channelLayouts[3];
+			alarmtype = DeviceResources.alarmTypes[3];
 		} else {
-			alarmtype = DeviceResources.channelLayouts[2];
+			alarmtype = DeviceResources.alarmTypes[2];
 		}
 		//推送内容
 		fillDeviceBean(deviceBean, alarmtype);

@@ -25,8 +25,8 @@ public class DeviceResources {
             R.drawable.device9440_setup1
     };
 
-    // heading channel layout
-    public static final String[] channelLayouts = new String[]{
+    // alarm types: ring, motion, both, none
+    public static final String[] alarmTypes = new String[]{
             "14,26" ,
             "2"     ,
             "14,2,26",

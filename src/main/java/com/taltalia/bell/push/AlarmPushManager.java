@@ -93,7 +93,7 @@ public class AlarmPushManager {
 
     /** A new device gets both alarms. */
     public void registerDevice(String name, String gid, PushResultCallback callback) {
-        registerDevice(name, gid, DeviceResources.channelLayouts[2], callback);
+        registerDevice(name, gid, DeviceResources.alarmTypes[2], callback);
     }
 
     private void registerDevice(String name, String gid, String alarmType, PushResultCallback callback) {
@@ -108,7 +108,7 @@ public class AlarmPushManager {
         for (HashMap<String, Object> device : DeviceDao.getDevices(context)) {
             String gid = String.valueOf(device.get("_gid"));
             boolean ring = !prefs.isRing(gid), move = !prefs.isMove(gid);
-            String type = DeviceResources.channelLayouts[ring && move ? 2 : ring ? 0 : move ? 1 : 3];
+            String type = DeviceResources.alarmTypes[ring && move ? 2 : ring ? 0 : move ? 1 : 3];
             BeanCollections.DeviceBean bean = deviceBean(String.valueOf(device.get("_name")), gid, type);
             bean.setFlag("1");
             beans.add(bean);
