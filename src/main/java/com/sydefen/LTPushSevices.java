@@ -117,13 +117,11 @@ public class LTPushSevices {
             return;
         }
 
-        String app_name="";
-        String app_uuid ="";
-        app_name = getApplicationName(ctx);
+        String app_name = getApplicationName(ctx);
 
         // Labels of 8 or more characters are cut to their first 7. For example "MyCameraApp"
         // becomes "MyCamer", and an 8-character label also loses its last character.
-        app_uuid = (app_name.length()>=8)? app_name.substring(0,7):app_name;
+        String app_uuid = (app_name.length()>=8)? app_name.substring(0,7):app_name;
         // The token has the form "<app part>/<device id>". init stores the two parts separately,
         // so it needs exactly one "/" in the token.
         String uuid = app_uuid + "/" + imei.trim();

@@ -11,16 +11,16 @@ public class PayloadEncoder {
         PacketBuffer writer = new PacketBuffer();
         // getBytes uses the platform default charset. Strings must be non-null, and one longer
         // than 64 bytes is cut, possibly in the middle of a character.
-        int i = did.getBytes().length >= 64 ? 64 : did.getBytes().length;
-        for (int j = 0; j < i; j++) {
+        int didLength = did.getBytes().length >= 64 ? 64 : did.getBytes().length;
+        for (int j = 0; j < didLength; j++) {
             writer.part1[j] = did.getBytes()[j];
         }
-        int k = user.getBytes().length >= 64 ? 64 : user.getBytes().length;
-        for (int j = 0; j < k; j++) {
+        int userLength = user.getBytes().length >= 64 ? 64 : user.getBytes().length;
+        for (int j = 0; j < userLength; j++) {
             writer.part2[j] = user.getBytes()[j];
         }
-        int i2 = pwd.getBytes().length >= 64 ? 64 : pwd.getBytes().length;
-        for (int j = 0; j < i2; j++) {
+        int pwdLength = pwd.getBytes().length >= 64 ? 64 : pwd.getBytes().length;
+        for (int j = 0; j < pwdLength; j++) {
             writer.part3[j] = pwd.getBytes()[j];
         }
         return writer.toByteArray();

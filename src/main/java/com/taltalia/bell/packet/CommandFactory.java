@@ -15,7 +15,7 @@ public class CommandFactory {
     public static byte[] buildCommand(int type) throws IOException {
         byte[] header = new byte[]{0x01};
         byte[] command = new byte[]{0x05};
-        byte[] subCommnand = new byte[]{0x04};
+        byte[] subCommand = new byte[]{0x04};
         byte[] payload = null;
         switch (type) {
             case GET_RECORD_SWITCH:
@@ -29,6 +29,6 @@ public class CommandFactory {
                 break;
             default: break;
         }
-        return new MessagePacket(header, command, subCommnand, payload).toBytes();
+        return new MessagePacket(header, command, subCommand, payload).toBytes();
     }
 }
