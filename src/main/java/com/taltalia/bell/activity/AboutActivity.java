@@ -47,11 +47,11 @@ public class AboutActivity extends BaseActivity {
     protected void initData() {
         // Fills the version label. The counter starts at zero, so the hidden tap sequence always
         // begins fresh on this screen.
-        ensureProgressDialog();
+        showVersion();
         clickCount = 0;
     }
 
-    private void ensureProgressDialog() {
+    private void showVersion() {
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);

@@ -185,7 +185,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
                 break;
             case R.id.iv_config_device_cancel:
                 // Cancel opens MainTabActivity without finishing this screen.
-                ensureProgressDialog();
+                openMainTab();
                 break;
             case R.id.iv_show_pwd:
                 togglePasswordVisibility();
@@ -196,7 +196,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         }
     }
 
-    private void ensureProgressDialog() {
+    private void openMainTab() {
         Intent intent = new Intent(AfterWifiConfigDeviceAddActivity.this, MainTabActivity.class);
         startActivity(intent);
     }
@@ -332,7 +332,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
     public void onBackPressed() {
         // super finishes this screen before MainTabActivity is opened.
         super.onBackPressed();
-        ensureProgressDialog();
+        openMainTab();
     }
 
     /**

@@ -57,7 +57,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
                 case 1:
                     // The receiver is removed first, so later connection broadcasts cannot start a
                     // second hand-off.
-                    activity.ensureProgressDialog();
+                    activity.unregisterWifiStateReceiver();
                     activity.animatable.stop();
                     Intent intent = new Intent();
                     // Android 8.0 (O) and later go to HandleConnectWifiActivity, older versions to
@@ -113,10 +113,10 @@ public class AutoConnectWifiActivity extends BaseActivity {
         super.onDestroy();
         // The field is nulled after unregistering, so this call does nothing if the receiver is
         // already gone. unregisterReceiver would throw on a second removal.
-        ensureProgressDialog();
+        unregisterWifiStateReceiver();
     }
 
-    private void ensureProgressDialog() {
+    private void unregisterWifiStateReceiver() {
         if (wifiStateReceiver != null){
             unregisterReceiver(wifiStateReceiver);
             wifiStateReceiver = null;

@@ -135,7 +135,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void ensureProgressDialog() {
+	private void startCallTimeout() {
 
 		// Rejects the call automatically if nobody answers within 30 s (30 * 1000 = 30000 ms).
 		timeoutRunnable = new Runnable() {
@@ -166,7 +166,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
 				startVibration();
 			}
 
-			ensureProgressDialog();
+			startCallTimeout();
 		} else {
 			unregisterEventBus();
 			finish();

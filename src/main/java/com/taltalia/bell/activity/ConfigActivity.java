@@ -423,13 +423,13 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Returns the layout inflater used to build the option dialogs.
 	 */
-	public LayoutInflater ensureProgressDialog() {
+	public LayoutInflater getInflater() {
 		return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 	}
 
 	protected void showOptionDialog(String title, String[] options, int currentIndex, PickerDialog.OnIndexSelectedListener onIndexSelectedListener) {
-		LinearLayout inflate = (LinearLayout) ensureProgressDialog().inflate(R.layout.adddev_dialog, null);
+		LinearLayout inflate = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
 		TextView tv_adddev = inflate.findViewById(R.id.tv_adddev);
 		TextView tv_dialog_title = inflate.findViewById(R.id.tv_dialog_title);
 		tv_dialog_title.setText(title);

@@ -73,7 +73,7 @@ public class DebugActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_send_log:
-                ensureProgressDialog();
+                sendLog();
                 break;
         }
     }
@@ -82,7 +82,7 @@ public class DebugActivity extends BaseActivity {
      * The log is fetched only from the permission callback, so it is never read without the
      * permission.
      */
-    public void ensureProgressDialog() {
+    public void sendLog() {
         /* 在点击按钮时执行 */
         PermissionUtil.requestPermission(this,
                 () -> fetchAndShareLog());

@@ -147,7 +147,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public static List<ScanResult> ensureProgressDialog() {
+    public static List<ScanResult> getScanResults() {
         return scanResults;
     }
 

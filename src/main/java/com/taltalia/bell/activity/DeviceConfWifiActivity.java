@@ -172,7 +172,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                             super.hideLoading(data);
                             // Kept up during configuration. The success and failure handlers
                             // close it through the activity's hideLoading().
-                            ensureProgressDialog();
+                            showLoadingDialog();
                             HashMap<String, Object> deviceMap = new HashMap<>();
                             deviceMap.put("_username", "admin");
                             deviceMap.put("_passwd", "1234");
@@ -468,7 +468,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
      * Builds a non-cancellable dialog once and shows it on every call. hideLoading() dismisses it
      * and drops it, so the next call builds a fresh one.
      */
-    public void ensureProgressDialog() {
+    public void showLoadingDialog() {
         if (null == loadingDialog) {
             loadingDialog = new CustomProgressDialog(this);
             loadingDialog.setInfoVisible(true);

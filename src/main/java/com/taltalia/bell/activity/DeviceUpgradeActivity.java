@@ -51,14 +51,14 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
         initViews();
         setListeners();
         initData();
-        ensureProgressDialog();
+        loadVersions();
     }
 
     /**
      * Queries the device only when either version is unknown. Otherwise the labels are filled
      * straight from the values parsed in initData, so initData must run first.
      */
-    private void ensureProgressDialog() {
+    private void loadVersions() {
         if (newVersion == null || currentVersion == null) {
             DeviceManager.getInstance(this).queryVersion(deviceMap, new LoadingDialog(DeviceUpgradeActivity.this) {
                 @Override

@@ -104,13 +104,13 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 else {
-                    ensureProgressDialog();
+                    changePassword();
                 }
                 break;
         }
     }
 
-    protected void ensureProgressDialog() {
+    protected void changePassword() {
         // The map handed to modifyPassword carries the typed old password in place of the stored
         // one. It is not restored on failure.
         deviceMap.put("_passwd", oldPassword);

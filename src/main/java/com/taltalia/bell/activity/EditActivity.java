@@ -189,7 +189,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.iv_save:
-                if (ensureProgressDialog()) { finish(); }
+                if (saveChanges()) { finish(); }
                 break;
         }
     }
@@ -198,7 +198,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Returns true only when the row was written, and the caller closes the screen just then. Name
      * and user are required; the password may be empty.
      */
-    private boolean ensureProgressDialog() {
+    private boolean saveChanges() {
         boolean isSuccess;
         String mDevGid = gidInput.getText().toString();
         String mDevUser = userInput.getText().toString();

@@ -239,7 +239,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Returning true consumes the tap after toggling the chrome.
-            ensureProgressDialog();
+            toggleBars();
             return true;
         }
     }
@@ -248,7 +248,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
      * Toggles white mode (bars shown, white background) and black mode (bars hidden, black
      * background). The status bar is recoloured only when immersionBar exists.
      */
-    public void ensureProgressDialog() {
+    public void toggleBars() {
         if ( barColor == BarColor.white ) {
             barColor = BarColor.black;
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -292,7 +292,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         if (barColor == BarColor.white) {
-                            ensureProgressDialog();
+                            toggleBars();
                         }
                     }
                 }, 2000);

@@ -164,14 +164,14 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
         this.devices.clear();
         SystemUtils.showProgressBar(listContainer, getApplicationContext());
         handler.sendEmptyMessage(MSG_SEARCH_START);
-        ensureProgressDialog();
+        refreshDevices();
     }
 
     /**
      * Opens a DeviceDatabase only for the refresh and closes it after; refreshList redraws from
      * devices.
      */
-    private void ensureProgressDialog() {
+    private void refreshDevices() {
         DeviceDatabase service = new DeviceDatabase(this);
         refreshList(service);
         service.close();
@@ -231,7 +231,7 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
                     if (activity.devices != null && activity.devices.size() == 0){
                         Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.DM_Search_Fail), Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.ensureProgressDialog();
+                        activity.refreshDevices();
                     }
                     break;
                 //搜索超时

@@ -215,7 +215,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean hintExit = SettingsPrefs.getInstance(this).isHintExit();
 			if (!hintExit) {
-				ensureProgressDialog();
+				showExitDialog();
 			} else {
 				moveTaskToBack(false);
 			}
@@ -239,7 +239,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	// Shows the exit hint, stores the dialog's choice and moves the app to the background.
-	private void ensureProgressDialog() {
+	private void showExitDialog() {
 		exitDialog = new PushHintDialog(this);
 		exitDialog.setOnPositionListener(view -> {
 			// A checked box stores hintExit as false and an unchecked one as true. onKeyDown shows

@@ -39,14 +39,14 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		setImmersionEnabled(true);
 		super.onCreate(savedInstanceState);
-		// Sets the screen size and isPortrait before layout, because ensureProgressDialog at the
+		// Sets the screen size and isPortrait before layout, because layoutVideoView at the
 		// end of onCreate reads them.
 		applyOrientation(getResources().getConfiguration());
 		setContentView(R.layout.activity_video_play);
 		initViews();
 		setListeners();
 		initData();
-		ensureProgressDialog();
+		layoutVideoView();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	}
 
 	// Fills the screen in landscape; in portrait the video is centred at half the screen height.
-	private void ensureProgressDialog() {
+	private void layoutVideoView() {
 		if (!isPortrait) {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
 					(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -155,7 +155,7 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		applyOrientation(newConfig);
-		ensureProgressDialog();
+		layoutVideoView();
 	}
 
 	private void applyOrientation(Configuration configuration) {

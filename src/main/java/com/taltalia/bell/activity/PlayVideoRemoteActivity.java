@@ -238,7 +238,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	}
 
 	// 按屏幕宽高比例调整视频窗口及AView的宽高
-	private void ensureProgressDialog() {
+	private void updateVideoWindow() {
 		// The window width is always the screen width. Portrait 1080x1920: 1080/1920 = 0.5625, so
 		// the height is 1080*0.5625 = 607. Landscape 1920x1080: 1080/1920 = 0.5625, so the height
 		// is 1920*0.5625 = 1080, the full screen.
@@ -629,7 +629,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 					}
 					break;
 				case 1: // 调整窗口大小
-					activity.ensureProgressDialog();
+					activity.updateVideoWindow();
 					break;
 				case 9: // 更新播放进度
 

@@ -944,7 +944,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.horizontal_mute_btn://音频静音按钮
             case R.id.imagebtn_mute://启动监听按钮
-                ensureProgressDialog();
+                enableSound();
                 break;
             case R.id.horizontal_screenshot_btn://视频截屏按钮
             case R.id.imagebtn_screenshot://视频截屏按钮
@@ -1580,7 +1580,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Turns listening on, and is ignored while talking. trackingFlag is set only when
      * startTracking actually took effect, but the sound-on icons are shown either way.
      */
-    public void ensureProgressDialog() {
+    public void enableSound() {
         if (player != null && player.getFrame() != null) {
             synchronized (LOCK) {
                 dataSource = (GlnkDataSource) player.getDataSource();

@@ -206,9 +206,9 @@ public class FileTabTest extends AppTestCase {
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2, false);
         assertEquals("3/3", indicator.getText().toString());
 
-        viewer.ensureProgressDialog();
+        viewer.toggleBars();
         assertEquals(View.GONE, viewer.findViewById(R.id.rl_title).getVisibility());
-        viewer.ensureProgressDialog();
+        viewer.toggleBars();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_edit).getVisibility());
 
         handles(Intent.ACTION_SEND);
