@@ -84,15 +84,15 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 
     @Override
     protected void initViews() {
-        deviceNameEditText = (EditText) findViewById(R.id.et_dev_name);
-        gidEditText = (EditText) findViewById(R.id.et_GID);
-        usernameEditText = (EditText) findViewById(R.id.et_dev_username);
-        passwordEditText = (EditText) findViewById(R.id.et_dev_userpwd);
-        channelTextView = (TextView) findViewById(R.id.tv_after_wifi_config_dev_channel);
-        channelsImageView = (ImageView) findViewById(R.id.iv_channels);
-        showPwdImageView = (ImageView) findViewById(R.id.iv_show_pwd);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        cancelImageView = (ImageView) findViewById(R.id.iv_config_device_cancel);
+        deviceNameEditText = findViewById(R.id.et_dev_name);
+        gidEditText = findViewById(R.id.et_GID);
+        usernameEditText = findViewById(R.id.et_dev_username);
+        passwordEditText = findViewById(R.id.et_dev_userpwd);
+        channelTextView = findViewById(R.id.tv_after_wifi_config_dev_channel);
+        channelsImageView = findViewById(R.id.iv_channels);
+        showPwdImageView = findViewById(R.id.iv_show_pwd);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelImageView = findViewById(R.id.iv_config_device_cancel);
         channelTextView.setVisibility(View.GONE);
         channelsImageView.setVisibility(View.VISIBLE);
 

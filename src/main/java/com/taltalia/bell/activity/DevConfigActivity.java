@@ -63,10 +63,10 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        loadingLayout = (RelativeLayout) findViewById(R.id.llSearchDeviceLoading);
-        deviceListView = (ListView) findViewById(R.id.devList);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivCancel = (ImageView) findViewById(R.id.iv_config_device_cancel);
+        loadingLayout = findViewById(R.id.llSearchDeviceLoading);
+        deviceListView = findViewById(R.id.devList);
+        ivBack = findViewById(R.id.iv_back);
+        ivCancel = findViewById(R.id.iv_config_device_cancel);
     }
 
     @Override

@@ -34,10 +34,10 @@ public class DevConfigIntroduceActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        noteText = (TextView) findViewById(R.id.tvNote);
-        continueButton = (Button) findViewById(R.id.btnContinue);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivCancel = (ImageView) findViewById(R.id.iv_config_device_cancel);
+        noteText = findViewById(R.id.tvNote);
+        continueButton = findViewById(R.id.btnContinue);
+        ivBack = findViewById(R.id.iv_back);
+        ivCancel = findViewById(R.id.iv_config_device_cancel);
     }
 
     @Override

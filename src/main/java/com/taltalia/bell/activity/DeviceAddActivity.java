@@ -83,16 +83,16 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        et_dev_name = (EditText) findViewById(R.id.et_dev_name);
-        et_GID = (EditText) findViewById(R.id.et_GID);
-        et_dev_username = (EditText) findViewById(R.id.et_dev_username);
-        et_dev_userpwd = (EditText) findViewById(R.id.et_dev_userpwd);
-        et_dev_channel = (TextView) findViewById(R.id.et_dev_channel);
-        iv_channels = (ImageView) findViewById(R.id.iv_channels);
-        iv_show_pwd = (ImageView) findViewById(R.id.iv_show_pwd);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_qr = (ImageView) findViewById(R.id.iv_qr);
+        et_dev_name = findViewById(R.id.et_dev_name);
+        et_GID = findViewById(R.id.et_GID);
+        et_dev_username = findViewById(R.id.et_dev_username);
+        et_dev_userpwd = findViewById(R.id.et_dev_userpwd);
+        et_dev_channel = findViewById(R.id.et_dev_channel);
+        iv_channels = findViewById(R.id.iv_channels);
+        iv_show_pwd = findViewById(R.id.iv_show_pwd);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        iv_back = findViewById(R.id.iv_back);
+        iv_qr = findViewById(R.id.iv_qr);
         // The channel text field is hidden, so the icon is the only visible way to open the
         // channel dialog.
         et_dev_channel.setVisibility(View.GONE);

@@ -87,12 +87,12 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_name);
-        et_wifi_password = (EditText) findViewById(R.id.et_wifi_password);
-        iv_show_pwd = (ImageView) findViewById(R.id.iv_show_pwd);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_dev_config_cancel = (ImageView) findViewById(R.id.iv_dev_config_cancel);
+        tv_wifi_name = findViewById(R.id.tv_wifi_name);
+        et_wifi_password = findViewById(R.id.et_wifi_password);
+        iv_show_pwd = findViewById(R.id.iv_show_pwd);
+        btn_next = findViewById(R.id.btn_next);
+        iv_back = findViewById(R.id.iv_back);
+        iv_dev_config_cancel = findViewById(R.id.iv_dev_config_cancel);
 
         if (LayoutHelper.isRtl()) {
             et_wifi_password.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);

@@ -102,10 +102,10 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        currentVersionView = (TextView) findViewById(R.id.current_version_contain);
-        newVersionView = (TextView) findViewById(R.id.new_version_contain);
-        upgradeButton = (Button) findViewById(R.id.upgrade_button);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        currentVersionView = findViewById(R.id.current_version_contain);
+        newVersionView = findViewById(R.id.new_version_contain);
+        upgradeButton = findViewById(R.id.upgrade_button);
+        backButton = findViewById(R.id.iv_back);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class DoorDelayActivity extends Activity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back_door_delay);
-        saveButton = (ImageView) findViewById(R.id.iv_save_door_delay);
-        seekbar = (MySeekbar) findViewById(R.id.seekbar_cloud_step);
-        tv = (TextView) findViewById(R.id.tv_delay_time);
+        backButton = findViewById(R.id.iv_back_door_delay);
+        saveButton = findViewById(R.id.iv_save_door_delay);
+        seekbar = findViewById(R.id.seekbar_cloud_step);
+        tv = findViewById(R.id.tv_delay_time);
     }
 }

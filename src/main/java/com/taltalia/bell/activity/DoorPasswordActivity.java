@@ -39,11 +39,11 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        oldPasswordInput = (EditText) findViewById(R.id.et_input_old_pass);
-        newPasswordInput = (EditText) findViewById(R.id.et_input_pass);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_confirm_pass);
+        backButton = findViewById(R.id.iv_back);
+        saveButton = findViewById(R.id.iv_save);
+        oldPasswordInput = findViewById(R.id.et_input_old_pass);
+        newPasswordInput = findViewById(R.id.et_input_pass);
+        confirmPasswordInput = findViewById(R.id.et_confirm_pass);
 
         if (LayoutHelper.isRtl()) {
             oldPasswordInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);

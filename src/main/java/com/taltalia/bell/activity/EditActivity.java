@@ -70,15 +70,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back_edit);
-        editButton = (ImageView) findViewById(R.id.iv_edit);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        nameInput = (EditText) findViewById(R.id.et_dev_name);
-        gidInput = (EditText) findViewById(R.id.et_dev_gid);
-        userInput = (EditText) findViewById(R.id.et_dev_user);
-        pwdInput = (EditText) findViewById(R.id.et_dev_pwd);
-        channelText = (TextView) findViewById(R.id.device_add_activity_tv_dev_channel);
-        channelIcon = (ImageView) findViewById(R.id.iv_channels);
+        backButton = findViewById(R.id.iv_back_edit);
+        editButton = findViewById(R.id.iv_edit);
+        saveButton = findViewById(R.id.iv_save);
+        nameInput = findViewById(R.id.et_dev_name);
+        gidInput = findViewById(R.id.et_dev_gid);
+        userInput = findViewById(R.id.et_dev_user);
+        pwdInput = findViewById(R.id.et_dev_pwd);
+        channelText = findViewById(R.id.device_add_activity_tv_dev_channel);
+        channelIcon = findViewById(R.id.iv_channels);
         nameInput.setEnabled(false);
         gidInput.setEnabled(false);
         userInput.setEnabled(false);

@@ -61,12 +61,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initViews() {
         // 初始化页卡
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         // 初始化底部小点
-        indicator = (ViewPagerIndicatorView) findViewById(R.id.vpIndicator);
+        indicator = findViewById(R.id.vpIndicator);
 
-        startButton = (BtnBeginEp) this.findViewById(R.id.btnStart);
-        descriptionView = (TextView) this.findViewById(R.id.tvDescribe);
+        startButton = this.findViewById(R.id.btnStart);
+        descriptionView = this.findViewById(R.id.tvDescribe);
     }
 
     @Override

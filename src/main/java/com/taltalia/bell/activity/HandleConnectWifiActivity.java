@@ -36,9 +36,9 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivCancel = (ImageView) findViewById(R.id.iv_config_device_cancel);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        ivBack = findViewById(R.id.iv_back);
+        ivCancel = findViewById(R.id.iv_config_device_cancel);
+        btnNext = findViewById(R.id.btnNext);
     }
 
     @Override

@@ -85,14 +85,14 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        viewPager = (HackyViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         editLayout = findViewById(R.id.ll_edit);
-        shareButton = (ImageView) findViewById(R.id.iv_file_share);
-        deleteButton = (ImageView) findViewById(R.id.iv_file_delete);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        saveButton = (ImageView) findViewById(R.id.iv_file_save);
+        shareButton = findViewById(R.id.iv_file_share);
+        deleteButton = findViewById(R.id.iv_file_delete);
+        rootLayout = findViewById(R.id.rl);
+        backButton = findViewById(R.id.iv_back);
+        titleLayout = findViewById(R.id.rl_title);
+        saveButton = findViewById(R.id.iv_file_save);
         // Saving is offered only when DeviceUtils.isAndroid10OrLater() holds.
         saveButton.setVisibility(DeviceUtils.isAndroid10OrLater() ? View.VISIBLE : View.GONE);
     }
@@ -139,7 +139,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), images);
                 viewPager.setAdapter(mAdapter);
 
-                indicatorText = (TextView) findViewById(R.id.indicator);
+                indicatorText = findViewById(R.id.indicator);
                 // Set by hand because setCurrentItem below runs before the page listener is
                 // attached.
                 CharSequence text = getString(R.string.viewpager_indicator, currentPosition + 1, viewPager.getAdapter().getCount());

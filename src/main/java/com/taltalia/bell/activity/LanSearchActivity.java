@@ -59,10 +59,10 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        listContainer = (RelativeLayout)findViewById(R.id.lanListView_RelativieLayout);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        cancelButton = (ImageView) findViewById(R.id.iv_config_device_cancel);
-        listView=(ListView)findViewById(R.id.lanListview);
+        listContainer = findViewById(R.id.lanListView_RelativieLayout);
+        backButton = findViewById(R.id.iv_back);
+        cancelButton = findViewById(R.id.iv_config_device_cancel);
+        listView=findViewById(R.id.lanListview);
     }
 
     @Override

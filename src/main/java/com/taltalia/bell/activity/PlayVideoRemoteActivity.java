@@ -110,18 +110,18 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		devNameView = (TextView) findViewById(R.id.tv_video_play);
-		seekBar= (SeekBar) findViewById(R.id.remote_seekBar);
-		progressBar= (ProgressBar) findViewById(R.id.remote_progressBar);
-		currentTimeView = (TextView) findViewById(R.id.remote_play_current_time);
-		totalTimeView = (TextView) findViewById(R.id.remote_play_total_time);
-		stateView = (TextView) findViewById(R.id.remote_play_state);
-		controlToolLayout = (RelativeLayout) findViewById(R.id.remote_play_control_tool);
-		backButton = (ImageView) findViewById(R.id.iv_back_video_play);
-		pauseButton = (ImageView) findViewById(R.id.remote_imagebtn_pause);
-		resumeButton = (ImageView) findViewById(R.id.remote_imagebtn_resume);
-		videoWindow = (RelativeLayout) findViewById(R.id.remote_video_window);
-		realPlayLayout = (RelativeLayout)findViewById(R.id.remote_realPlay_layout);
+		devNameView = findViewById(R.id.tv_video_play);
+		seekBar= findViewById(R.id.remote_seekBar);
+		progressBar= findViewById(R.id.remote_progressBar);
+		currentTimeView = findViewById(R.id.remote_play_current_time);
+		totalTimeView = findViewById(R.id.remote_play_total_time);
+		stateView = findViewById(R.id.remote_play_state);
+		controlToolLayout = findViewById(R.id.remote_play_control_tool);
+		backButton = findViewById(R.id.iv_back_video_play);
+		pauseButton = findViewById(R.id.remote_imagebtn_pause);
+		resumeButton = findViewById(R.id.remote_imagebtn_resume);
+		videoWindow = findViewById(R.id.remote_video_window);
+		realPlayLayout = findViewById(R.id.remote_realPlay_layout);
 		// Only one of pause and resume shows at a time; pausePlay and resumePlay swap them.
 		resumeButton.setVisibility(View.GONE);
 	}
