@@ -107,17 +107,17 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        indicator.updateIndex(arg0);
-        descriptionView.setText(descriptions[arg0]);
+    public void onPageSelected(int position) {
+        indicator.updateIndex(position);
+        descriptionView.setText(descriptions[position]);
     }
 
     @Override

@@ -394,32 +394,32 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onVideoSizeChanged(VideoRenderer render, int first, int second) {
-		videoWidth = first;
-		videoHeight = second;
+	public void onVideoSizeChanged(VideoRenderer render, int width, int height) {
+		videoWidth = width;
+		videoHeight = height;
 		renderer = render;
 
 		final Matrix matrix = ((AViewRenderer) renderer).getMatrix();
 		// 设置图片移动，缩放比例
-		fitVideoToMatrix(matrix, first, second);
+		fitVideoToMatrix(matrix, width, height);
 	}
 
 	@Override
-	public void onAppVideoFrameRate(int arg0) {
+	public void onAppVideoFrameRate(int rate) {
 	}
 
 	@Override
-	public void onAuthorized(int arg0) {
+	public void onAuthorized(int result) {
 		// Only queues message 4; RemoteHandler makes the file request on the main thread.
 		Message msg = handler
 				.obtainMessage(4);
 		handler.sendMessage(msg);
-		Logger.log("onAuthorized = " + arg0 + " == 1 Successful == -10 fail");
+		Logger.log("onAuthorized = " + result + " == 1 Successful == -10 fail");
 
 	}
 
 	@Override
-	public void onConnected(int arg0, String arg1, int arg2) {
+	public void onConnected(int mode, String ip, int port) {
 		Logger.log("onConnected");
 
 	}
@@ -431,37 +431,37 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRate(int arg0) {
+	public void onDataRate(int bytesPerSecond) {
 
 	}
 
 	@Override
-	public void onDisconnected(int arg0) {
-		Logger.log("onDisconnected errcode = " + arg0);
+	public void onDisconnected(int errcode) {
+		Logger.log("onDisconnected errcode = " + errcode);
 	}
 
 	@Override
-	public void onEndOfFileCtrl(int arg0) {
-
-	}
-
-	@Override
-	public void onGetFwdAddr(int arg0, String arg1, int arg2) {
+	public void onEndOfFileCtrl(int result) {
 
 	}
 
 	@Override
-	public void onIOCtrl(int arg0, byte[] arg1) {
+	public void onGetFwdAddr(int result, String ip, int port) {
 
 	}
 
 	@Override
-	public void onIOCtrlByManu(byte[] arg0) {
+	public void onIOCtrl(int type, byte[] data) {
 
 	}
 
 	@Override
-	public void onJsonDataRsp(byte[] arg0) {
+	public void onIOCtrlByManu(byte[] data) {
+
+	}
+
+	@Override
+	public void onJsonDataRsp(byte[] data) {
 	}
 
 	@Override
@@ -470,28 +470,28 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocalFileOpenResp(int arg0, int arg1) {
+	public void onLocalFileOpenResp(int result, int platTime) {
 
 	}
 
 	@Override
-	public void onLocalFilePlayingStamp(int arg0) {
+	public void onLocalFilePlayingStamp(int timestamp) {
 
 	}
 
 	@Override
-	public void onModeChanged(int mode, String arg1, int arg2) {
+	public void onModeChanged(int mode, String ip, int port) {
 
 	}
 
 	@Override
-	public void onOpenVideoProcess(int arg0) {
+	public void onOpenVideoProcess(int percent) {
 
 	}
 
 	@Override
-	public void onPermision(int arg0) {
-		Logger.log("onPermision() " + arg0);
+	public void onPermision(int permission) {
+		Logger.log("onPermision() " + permission);
 	}
 
 	@Override
@@ -507,27 +507,27 @@ public class PlayVideoRemoteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRemoteFileResp(int arg0, int arg1, int arg2) {
+	public void onRemoteFileResp(int result, int offset, int totalTimes) {
 		// 设置视频文件总时长
-		Logger.log("onRemoteFileResp fileDuration ==> " + arg2);
-		// arg1 and arg2 pass unchanged into the message, and case 7 stores arg2 as the file
-		// duration.
+		Logger.log("onRemoteFileResp fileDuration ==> " + totalTimes);
+		// offset and totalTimes pass unchanged into the message, and case 7 stores totalTimes as
+		// the file duration.
 		Message msg = handler.obtainMessage(7,
-				arg1, arg2, null);
+				offset, totalTimes, null);
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void onRemoteFileCtrlResp2(int arg0, int arg1) {
+	public void onRemoteFileCtrlResp2(int handle, int result) {
 
 	}
 
 	@Override
-	public void onTalkingResp(int arg0) {
+	public void onTalkingResp(int result) {
 	}
 
 	@Override
-	public void onVideoFrameRate(int arg0) {
+	public void onVideoFrameRate(int rate) {
 
 	}
 

@@ -2040,9 +2040,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onModeChanged(int arg0, String arg1, int arg2) {
+    public void onModeChanged(int mode, String ip, int port) {
         Logger.info("GlnkDataSourceListener -->  onModeChanged, " + "mode = " +
-                arg0 + " , ip = " + arg1 + " , port = " + arg2);
+                mode + " , ip = " + ip + " , port = " + port);
     }
 
     @Override
@@ -2055,9 +2055,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAuthorized(int arg0) {
-        Logger.info("GlnkDataSourceListener -->  onAuthorized,result = " + arg0);
-        switch (arg0) {
+    public void onAuthorized(int result) {
+        Logger.info("GlnkDataSourceListener -->  onAuthorized,result = " + result);
+        switch (result) {
             case 1:
                 tv_statue.setVisibility(View.GONE);
                 reconnectCount = 1;
@@ -2081,39 +2081,39 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPermision(int arg0) {
-        Logger.debug("onPermision() permit == " + arg0);
-        if ((arg0 & 0x01) == 0x01 && ((arg0 >> 1) & 0x01) == 0x01) {
-            if (((arg0 >> 14) & 0x01) == 0x01) {
+    public void onPermision(int permission) {
+        Logger.debug("onPermision() permit == " + permission);
+        if ((permission & 0x01) == 0x01 && ((permission >> 1) & 0x01) == 0x01) {
+            if (((permission >> 14) & 0x01) == 0x01) {
                 showStatusError(getString(R.string.DM_Switch_Channel_fail));
             }
-            if (((arg0 >> 15) & 0x01) == 0x01) {
+            if (((permission >> 15) & 0x01) == 0x01) {
                 showStatusError(getString(R.string.DM_Device_Previewing));
             }
         }
     }
 
     @Override
-    public void onDataRate(int arg0) {
-        tvSpeed.setText(arg0 / 1024 + "KB/s");
+    public void onDataRate(int bytesPerSecond) {
+        tvSpeed.setText(bytesPerSecond / 1024 + "KB/s");
     }
 
     @Override
-    public void onEndOfFileCtrl(int arg0) {
+    public void onEndOfFileCtrl(int result) {
     }
 
     @Override
-    public void onGetFwdAddr(int arg0, String arg1, int arg2) {
+    public void onGetFwdAddr(int result, String ip, int port) {
     }
 
     @Override
-    public void onIOCtrl(int nAppHandle, byte[] response) {
-        Logger.info("GlnkDataSourceListener -->  onIOCtrl,type = " + nAppHandle);
-        if (nAppHandle == 426) {
+    public void onIOCtrl(int type, byte[] response) {
+        Logger.info("GlnkDataSourceListener -->  onIOCtrl,type = " + type);
+        if (type == 426) {
             DeviceManager.getInstance(this).setReceived(true);
             Message message = new Message();
             message.what = 100;
-            message.arg1 = nAppHandle;
+            message.arg1 = type;
             message.obj = response;
             uiHandler.sendMessage(message);
         }
@@ -2126,7 +2126,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onJsonDataRsp(byte[] arg0) {
+    public void onJsonDataRsp(byte[] data) {
     }
 
     @Override
@@ -2158,7 +2158,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRemoteFileResp(int arg0, int offset, int totalTimes) {
+    public void onRemoteFileResp(int result, int offset, int totalTimes) {
 
         System.out.println("fileDuration: " + totalTimes);
         uiHandler.sendEmptyMessageDelayed(4, 1000);
@@ -2174,11 +2174,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onVideoFrameRate(int arg0) {
+    public void onVideoFrameRate(int rate) {
     }
 
     @Override
-    public void onAppVideoFrameRate(int arg0) {
+    public void onAppVideoFrameRate(int rate) {
     }
 
     @Override
@@ -2411,14 +2411,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onVideoSizeChanged(VideoRenderer arg0, int arg1, int arg2) {
-        mWidth = arg1;
-        mHeight = arg2;
-        renderer = arg0;
-        updVideoMtx(((AViewRenderer) arg0).getMatrix(), arg1, arg2);
+    public void onVideoSizeChanged(VideoRenderer render, int width, int height) {
+        mWidth = width;
+        mHeight = height;
+        renderer = render;
+        updVideoMtx(((AViewRenderer) render).getMatrix(), width, height);
         SystemUtils.hideProgressBar(playerContainer);
         tv_statue.setVisibility(View.GONE);
-        Logger.info("onVideoSizeChanged(), width = " + arg1 + ",height =" + arg2);
+        Logger.info("onVideoSizeChanged(), width = " + width + ",height =" + height);
     }
 
     /**
