@@ -172,7 +172,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                     });
                     dialog.show();
                 } else {
-                    showMessage2(getString(R.string.K2685_isNewVersion));
+                    showUpgradeMessage(getString(R.string.K2685_isNewVersion));
                 }
                 break;
         }
@@ -190,11 +190,11 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
         // Checked before the keep-screen-on flag and progress dialog are set, so a failure here
         // leaves nothing to undo.
         if (!SystemUtils.isNetworkAvailable(this)) {
-            showMessage2(getString(R.string.K2690_upgradeFailed));
+            showUpgradeMessage(getString(R.string.K2690_upgradeFailed));
             return;
         }
 
-        // Kept on for the whole upgrade. Every ending branch below reaches showMessage2, which
+        // Kept on for the whole upgrade. Every ending branch below reaches showUpgradeMessage, which
         // clears it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -225,7 +225,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                             onUpgradeSuccess(getString(R.string.K2689_upgradeSuccess));
                         } else {
                             progressDialog.dismiss();
-                            showMessage2(getString(R.string.K2690_upgradeFailed));
+                            showUpgradeMessage(getString(R.string.K2690_upgradeFailed));
                         }
                         break;
 
@@ -237,7 +237,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
 
                     default:
                         progressDialog.dismiss();
-                        showMessage2(getString(R.string.K2690_upgradeFailed));
+                        showUpgradeMessage(getString(R.string.K2690_upgradeFailed));
                         break;
                 }
             }
@@ -249,19 +249,19 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                 switch (errorCode) {
                     case -11:
                         progressDialog.dismiss();
-                        showMessage2(getString(R.string.K2690_upgradeFailed));
+                        showUpgradeMessage(getString(R.string.K2690_upgradeFailed));
                         break;
                     case -12:
                         progressDialog.dismiss();
-                        showMessage2(getString(R.string.K2693_upgrading));
+                        showUpgradeMessage(getString(R.string.K2693_upgrading));
                         break;
                     case -16:
                         progressDialog.dismiss();
-                        showMessage2(getString(R.string.K2694_server_busy));
+                        showUpgradeMessage(getString(R.string.K2694_server_busy));
                         break;
                     default:
                         progressDialog.dismiss();
-                        showMessage2(getString(R.string.K2690_upgradeFailed));
+                        showUpgradeMessage(getString(R.string.K2690_upgradeFailed));
                         break;
                 }
             }
@@ -283,7 +283,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
                 currentVersion,
                 newVersion
         );
-        showMessage2(infoMsg);
+        showUpgradeMessage(infoMsg);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
      * text. The field is reset to null on Yes or cancel, so the next message builds a fresh
      * dialog.
      */
-    private void showMessage2(String msg) {
+    private void showUpgradeMessage(String msg) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Avoid repeated creation of Dialog

@@ -408,7 +408,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // The keypad width is a third of the height at creation, and the password box 22%: 1920
         // gives 640 and 422.
         int mScreenHeight = defaultDisplay.getHeight();
-        defaultDisplay.getWidth();
 
         ViewGroup.LayoutParams linearParams0 = keyboard_preview_full_screen.getLayoutParams();
         linearParams0.width = mScreenHeight / 3;
@@ -713,7 +712,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * restarted if trackingFlag recorded it as on when the press began. stopVideo and disableSound
      * clear trackingFlag, so listening is not restarted after those.
      */
-    final void stopTalk2() {
+    final void stopTalk() {
         talkingTimeLayout.setVisibility(View.GONE);
         pressTalkText.setVisibility(View.VISIBLE);
         talkChronometer.stop();
@@ -754,7 +753,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (player == null || dataSource == null || dataSource.isTalking()) {
                         return;
                     }
-                    // Remembers whether listening was on when talking started; stopTalk2 resumes
+                    // Remembers whether listening was on when talking started; stopTalk resumes
                     // listening from this flag. Listening is stopped and the speaker muted for the
                     // length of the talk.
                     trackingFlag = dataSource.isTracking();
@@ -772,7 +771,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     talkButton.setImageResource(R.drawable.btn_talk_pre);
                     talkButtonH.setImageResource(R.drawable.btn_full_screen_talk_pre);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    stopTalk2();
+                    stopTalk();
                 }
             }
         });
@@ -853,10 +852,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // 16 characters are not cut.
                 tv_show_pwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
                 iv_show_pwd.setClickable(false);
-                String passwd_mQvii = tempPwd.toString();
+                String passwd = tempPwd.toString();
                 // The digits are checked locally against the stored "_passwd" before any request.
                 // On mismatch, the error text replaces the digits and the buffer is emptied.
-                if (!deviceInfo.get("_passwd").equals(passwd_mQvii)) {
+                if (!deviceInfo.get("_passwd").equals(passwd)) {
                     tv_show_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     tv_show_pwd.setText(getString(R.string.LV_LockPwd_Error));
                     tempPwd.delete(0, tempPwd.length());
@@ -866,7 +865,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 tv_show_pwd.setText(getString(R.string.DM_Unlocking));
                 // Lock index 0 for bt_go_1 and bt_go_3; bt_go_2 uses 1, and the full-screen
                 // buttons follow the same split.
-                unlockDevice(passwd_mQvii, 0);
+                unlockDevice(passwd, 0);
                 break;
 
             case R.id.bt_go_1_full:
@@ -894,8 +893,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 tv_show_pwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
                 iv_show_pwd.setClickable(false);
-                String passwd_mQvii2 = tempPwd.toString();
-                if (!deviceInfo.get("_passwd").equals(passwd_mQvii2)) {
+                String passwd2 = tempPwd.toString();
+                if (!deviceInfo.get("_passwd").equals(passwd2)) {
                     tv_show_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     tv_show_pwd.setText(getString(R.string.LV_LockPwd_Error));
                     tempPwd.delete(0, tempPwd.length());
@@ -904,7 +903,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 tv_show_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 tv_show_pwd.setText(getString(R.string.DM_Unlocking));
 
-                unlockDevice(passwd_mQvii2, 1);
+                unlockDevice(passwd2, 1);
                 break;
 
             case R.id.bt_go_2_full:
@@ -957,7 +956,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.horizontal_iv_video_bg_when_stop:
             case R.id.horizontal_play_btn://点击播放按钮
             case R.id.imagebtn_Play://点击界面播放按钮
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_stop_btn://点击停止播放按钮
             case R.id.imagebtn_Stop://点击停止播放按钮
@@ -1184,7 +1183,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // return. Talking is stopped in either case.
                 showControls();
                 onBackPressed();
-                stopTalk2();
+                stopTalk();
                 break;
 
             case R.id.fullscreen_btn:
@@ -1321,7 +1320,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * posts play message 2 with no delay. When AppFlags.pending is set, a customer code in
      * "_reserve1" is required first.
      */
-    private void playVideo2() {
+    private void playVideo() {
         synchronized (LOCK) {
             SystemUtils.showProgressBar(playerContainer, getApplicationContext());
             horizontal_video_bg_when_stop.setVisibility(View.GONE);
@@ -1346,11 +1345,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             tv_statue.setText(R.string.DM_Connecting);
             if (AppFlags.pending) {
 
-                String buildcode = DeviceDao.getReserve1(deviceInfo);
+                String customerCode = DeviceDao.getReserve1(deviceInfo);
                 // With no code stored yet, a DeviceConnector fetches it. The callback writes it
-                // into deviceInfo and calls playVideo2 again, which now passes this check; Java
+                // into deviceInfo and calls playVideo again, which now passes this check; Java
                 // monitors are reentrant, so LOCK does not block that call.
-                if (TextUtils.isEmpty(buildcode)) {
+                if (TextUtils.isEmpty(customerCode)) {
                     Logger.debug("未有客户端隔离号, 等待");
                     // Any earlier checker is stopped first so only one lookup runs at a time.
                     // stopVideo and onPause stop it too.
@@ -1372,7 +1371,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onCustomerCode(String code) {
                             deviceInfo.put("_reserve1", code);
-                            playVideo2();
+                            playVideo();
                         }
                     });
                     deviceChecker.reconnect();
@@ -1380,8 +1379,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The stored code must equal this literal exactly; any other value rejects
                 // playback with an error status instead of connecting.
-                if (!buildcode.equals("G0006")) {
-                    Logger.debug("客户隔离 设备: " + buildcode + " App: G0006");
+                if (!customerCode.equals("G0006")) {
+                    Logger.debug("客户隔离 设备: " + customerCode + " App: G0006");
                     showStatusError(getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS));
                     return;
                 }
@@ -1455,7 +1454,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             hideKeyboard();
             SystemUtils.hideProgressBar(playerContainer);
             CurrentDevice.setCurrentDevice(deviceGid, channelIndex, false);
-            // Stops a pending customer code lookup started by playVideo2.
+            // Stops a pending customer code lookup started by playVideo.
             if (deviceChecker != null) {
                 deviceChecker.stop();
             }
@@ -1604,7 +1603,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Clearing trackingFlag stops stopTalk2 from turning listening back on after the next talk.
+     * Clearing trackingFlag stops stopTalk from turning listening back on after the next talk.
      */
     public void disableSound() {
         if (player != null && player.getFrame() != null) {
@@ -1888,7 +1887,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // When CurrentDevice reports a device already playing, resume stops here. Play, the
         // snapshot timer and the device check are not started again.
         if (CurrentDevice.currentPlaying) return;
-        playVideo2();
+        playVideo();
         startSnapshotTimer();
         startDeviceCheck();
         // The storage permission is requested here only below API 24. This is the only place
@@ -2372,7 +2371,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (command == 426) {
             byte[] response = (byte[]) data;
             UnlockResponse result = new UnlockResponse(response);
-            Logger.debug("result = " + (int) result.result);
+            Logger.debug("result = " + result.result);
             if (result.result == 1) {
                 tv_show_pwd.setText(getString(R.string.LV_Lock_Success));
                 tv_show_pwd_full.setText(getString(R.string.LV_Lock_Success));
@@ -2390,7 +2389,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void updateChannelInfo() {
         Logger.debug("update_devName_toolsBar = " + deviceInfo.get("_name"));
         Logger.debug("update_devName_toolsBar = " + deviceInfo.get("_channels"));
-        ((Integer) deviceInfo.get("_channels")).intValue();
         channelCount = (Integer) deviceInfo.get("_channels");
         if (channelCount == 1) {
             Logger.debug("DBChannel = 1");

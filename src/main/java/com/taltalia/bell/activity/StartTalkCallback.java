@@ -64,7 +64,7 @@ class StartTalkCallback extends PreviewActivity.TalkPermissionCallback {
         } else
         if(event.getAction() == 1 || event.getAction() == 3)
         {
-            activity.stopTalk2();
+            activity.stopTalk();
             activity.keyboardLocked = false;
             // Clears any pending message 8 so that only one is queued, 5 s after release.
             activity.uiHandler.removeMessages(8);
