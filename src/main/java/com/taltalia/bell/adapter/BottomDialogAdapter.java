@@ -71,10 +71,10 @@ public class BottomDialogAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.publico_dialog_bottom_item, parent, false);
 			holder = new ViewHolder();
 			
-			holder.leftText = (TextView) convertView.findViewById(R.id.tv_left);
-			holder.rightIcon = (ImageView) convertView.findViewById(R.id.iv_right);
-			holder.leftIcon = (ImageView) convertView.findViewById(R.id.iv_left);
-			holder.divider = (View) convertView.findViewById(R.id.view);
+			holder.leftText = convertView.findViewById(R.id.tv_left);
+			holder.rightIcon = convertView.findViewById(R.id.iv_right);
+			holder.leftIcon = convertView.findViewById(R.id.iv_left);
+			holder.divider = convertView.findViewById(R.id.view);
 			
 			convertView.setTag(holder);
 		} else {

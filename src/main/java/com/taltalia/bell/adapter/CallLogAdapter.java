@@ -111,7 +111,7 @@ public class CallLogAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_call_log_list);
 			holder.arrowIcon = (ImageView) convertView
 					.findViewById(R.id.iv_all_activity_right);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_diainfo);
+			holder.checkBox = convertView.findViewById(R.id.cb_diainfo);
 
 			convertView.setTag(holder);
 		} else {

@@ -59,8 +59,8 @@ public class DialogItemAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.adddev_dialog_item, parent, false);
 			holder = new ViewHolder();
 			
-			holder.leftText = (TextView) convertView.findViewById(R.id.tv_left);
-			holder.rightIcon = (ImageView) convertView.findViewById(R.id.iv_right);
+			holder.leftText = convertView.findViewById(R.id.tv_left);
+			holder.rightIcon = convertView.findViewById(R.id.iv_right);
 			
 			convertView.setTag(holder);
 		} else {

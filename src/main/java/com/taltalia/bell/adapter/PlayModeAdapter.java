@@ -53,7 +53,7 @@ public class PlayModeAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(R.layout.video_playing_mode_item, parent, false);
             holder = new ViewHolder();
 
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv);
+            holder.iconView = convertView.findViewById(R.id.iv);
 
             convertView.setTag(holder);
         } else {

@@ -57,9 +57,9 @@ public class WifiInfoAdapter extends BaseAdapter {
         if (arg1 == null) {
             viewHolder = new ViewHolder();
             arg1 = inflater.inflate(R.layout.item_wifi_info, null);
-            viewHolder.ssidText = (TextView) arg1.findViewById(R.id.tvSSID);
-            viewHolder.signalText = (TextView) arg1.findViewById(R.id.tvSign);
-            viewHolder.signalIcon = (ImageView) arg1.findViewById(R.id.lvSign);
+            viewHolder.ssidText = arg1.findViewById(R.id.tvSSID);
+            viewHolder.signalText = arg1.findViewById(R.id.tvSign);
+            viewHolder.signalIcon = arg1.findViewById(R.id.lvSign);
 
             arg1.setTag(viewHolder);
         } else {

@@ -56,8 +56,8 @@ public class WifiListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_new_device, null);
-            viewHolder.ssidText = (TextView) convertView.findViewById(R.id.tv_dev_name);
-            viewHolder.signalIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            viewHolder.ssidText = convertView.findViewById(R.id.tv_dev_name);
+            viewHolder.signalIcon = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -127,12 +127,12 @@ public class ConfirmDialog extends androidx.appcompat.app.AlertDialog{
     
    // 寻找控件
    private void findViews() {
-	   yesButton = (Button) findViewById(R.id.yes);
-	   noButton = (Button) findViewById(R.id.no);
+	   yesButton = findViewById(R.id.yes);
+	   noButton = findViewById(R.id.no);
 	   
-	   this.titleView = (TextView)findViewById(R.id.title);
+	   this.titleView = findViewById(R.id.title);
 	   
-	   messageView = (TextView) findViewById(R.id.message);
+	   messageView = findViewById(R.id.message);
    }
     
 }

@@ -25,8 +25,8 @@ public class HorizontalProgressDialog extends androidx.appcompat.app.AlertDialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_horizontal_progressbar);
 
-        titleView = (TextView)findViewById(R.id.my_progress_title);
-        progressBar = (ProgressBar)findViewById(R.id.my_progress);
+        titleView = findViewById(R.id.my_progress_title);
+        progressBar = findViewById(R.id.my_progress);
         // maxValue defaults to 0 and is applied only here, so call setMaxValue before show().
         progressBar.setMax(maxValue);
         progressBar.setProgress(0);

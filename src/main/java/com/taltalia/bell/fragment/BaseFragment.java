@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
      * Only modes 6 and 7 change the header. Any other value just finds and focuses the title.
      */
     public void setupTitle(View contentView, String title, int customType) {
-        titleView = (TextView) contentView.findViewById(R.id.tv_app_title_text);
+        titleView = contentView.findViewById(R.id.tv_app_title_text);
 
         titleView.requestFocus();
         switch (customType) {

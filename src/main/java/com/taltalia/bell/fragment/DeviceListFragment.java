@@ -53,13 +53,13 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         Logger.info("onCreateView()");
 
         View view = inflater.inflate(R.layout.fragment_device, null);
-        titleView = (TextView) view.findViewById(R.id.tv_app_title_text);
-        emptyHint = (TextView) view.findViewById(R.id.tv_add_dev);
-        addIcon = (ImageView) view.findViewById(R.id.iv_add_dev);
-        addButton = (Button) view.findViewById(R.id.btn_add_device);
+        titleView = view.findViewById(R.id.tv_app_title_text);
+        emptyHint = view.findViewById(R.id.tv_add_dev);
+        addIcon = view.findViewById(R.id.iv_add_dev);
+        addButton = view.findViewById(R.id.btn_add_device);
         addIcon.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        listView = (ListView) view.findViewById(R.id.lanListview);
+        listView = view.findViewById(R.id.lanListview);
         adapter = new DeviceListAdapter(getActivity(), devices);
         listView.setAdapter(adapter);
 

@@ -76,13 +76,13 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
         View view = View.inflate(activity, R.layout.fragment_dial_info_slide_allactivity, null);
         // The tab views belong to the host activity's layout, not to this fragment's view, so they
         // are looked up on the activity.
-        deviceTab = (TextView) activity.findViewById(R.id.iv_device);
-        callLogTab = (TextView) activity.findViewById(R.id.iv_callLog);
-        fileTab = (TextView) activity.findViewById(R.id.iv_file);
-        settingTab = (TextView) activity.findViewById(R.id.iv_setting_main);
-        emptyPrompt = (TextView) view.findViewById(R.id.fm_allactivity_isnull_prompt);
+        deviceTab = activity.findViewById(R.id.iv_device);
+        callLogTab = activity.findViewById(R.id.iv_callLog);
+        fileTab = activity.findViewById(R.id.iv_file);
+        settingTab = activity.findViewById(R.id.iv_setting_main);
+        emptyPrompt = view.findViewById(R.id.fm_allactivity_isnull_prompt);
         emptyPrompt.setText(R.string.FM_AllActivity_ListViewIsNull_Prompt);
-        listView = (ListView) view.findViewById(R.id.calllist);
+        listView = view.findViewById(R.id.calllist);
         mode = EditMode.Normal;
         adapter = new CallLogAdapter(logItems, activity, mode);
         listView.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
         });
         deviceLoader = new FileScanner(activity);
 
-        delAllButton = (ImageView) activity.findViewById(R.id.iv_del_all);
+        delAllButton = activity.findViewById(R.id.iv_del_all);
 
         return view;
     }
@@ -219,11 +219,11 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
      * run at least once before switching back to Normal.
      */
     public void showEditControls() {
-        backButton = (ImageView) activity.findViewById(R.id.iv_back_to_normal);
-        delMainButton = (ImageView) activity.findViewById(R.id.iv_del_main);
-        selectAllButton = (ImageView) activity.findViewById(R.id.iv_select_all_main);
-        bottomLayout = (RelativeLayout) activity.findViewById(R.id.ll_bottom_diainfo);
-        tabMenu = (LinearLayout) activity.findViewById(R.id.tab_menu);
+        backButton = activity.findViewById(R.id.iv_back_to_normal);
+        delMainButton = activity.findViewById(R.id.iv_del_main);
+        selectAllButton = activity.findViewById(R.id.iv_select_all_main);
+        bottomLayout = activity.findViewById(R.id.ll_bottom_diainfo);
+        tabMenu = activity.findViewById(R.id.tab_menu);
 
         bottomLayout.setVisibility(View.VISIBLE);
         tabMenu.setVisibility(View.GONE);

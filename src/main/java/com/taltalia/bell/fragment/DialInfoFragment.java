@@ -55,17 +55,17 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.info("onCreateView()");
         View view = inflater.inflate(R.layout.fragment_dial_info, null);
-        viewPager = (ViewPager) view.findViewById(R.id.dial_info_viewpager);
+        viewPager = view.findViewById(R.id.dial_info_viewpager);
         callLogManager = new LoadingDialog(getActivity());
-        allActivityTab = (RadioButton) view.findViewById(R.id.tv_all_activity);
-        ringsTab = (RadioButton) view.findViewById(R.id.tv_rings);
-        motionTab = (RadioButton) view.findViewById(R.id.tv_motion);
-        allActivityLine = (ImageView) view.findViewById(R.id.line_all_activity);
-        ringsLine = (ImageView) view.findViewById(R.id.line_rings);
-        motionLine = (ImageView) view.findViewById(R.id.line_motion);
-        deleteIcon = (ImageView) view.findViewById(R.id.iv_del_all);
-        tabGroup = (RadioGroup) view.findViewById(R.id.rg_alarm_type);
-        typeLayout = (LinearLayout) view.findViewById(R.id.ll_alarm_type);
+        allActivityTab = view.findViewById(R.id.tv_all_activity);
+        ringsTab = view.findViewById(R.id.tv_rings);
+        motionTab = view.findViewById(R.id.tv_motion);
+        allActivityLine = view.findViewById(R.id.line_all_activity);
+        ringsLine = view.findViewById(R.id.line_rings);
+        motionLine = view.findViewById(R.id.line_motion);
+        deleteIcon = view.findViewById(R.id.iv_del_all);
+        tabGroup = view.findViewById(R.id.rg_alarm_type);
+        typeLayout = view.findViewById(R.id.ll_alarm_type);
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

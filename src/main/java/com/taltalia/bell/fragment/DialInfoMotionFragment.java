@@ -89,13 +89,13 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
 
         // These tabs live in the host activity's layout, so they are found on the activity, not on
         // the fragment's view.
-        deviceTab = (TextView) activity.findViewById(R.id.iv_device);
-        callLogTab = (TextView) activity.findViewById(R.id.iv_callLog);
-        fileTab = (TextView) activity.findViewById(R.id.iv_file);
-        settingTab = (TextView) activity.findViewById(R.id.iv_setting_main);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.llisNullPrompt);
-        emptyPrompt = (TextView) view.findViewById(R.id.tvContentDown);
-        listView = (ListView) view.findViewById(R.id.calllist);
+        deviceTab = activity.findViewById(R.id.iv_device);
+        callLogTab = activity.findViewById(R.id.iv_callLog);
+        fileTab = activity.findViewById(R.id.iv_file);
+        settingTab = activity.findViewById(R.id.iv_setting_main);
+        emptyLayout = view.findViewById(R.id.llisNullPrompt);
+        emptyPrompt = view.findViewById(R.id.tvContentDown);
+        listView = view.findViewById(R.id.calllist);
         mode = EditMode.Normal;
         adapter = new CallLogAdapter(logItems, activity);
         listView.setAdapter(adapter);
@@ -199,7 +199,7 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
         });
         deviceLoader = new FileScanner(activity);
 
-        delAllButton =  (ImageView) activity.findViewById(R.id.iv_del_all);
+        delAllButton =  activity.findViewById(R.id.iv_del_all);
 
         return view;
     }
@@ -230,11 +230,11 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
      * before any switch to Normal.
      */
     public void showEditControls() {
-        backButton = (ImageView) activity.findViewById(R.id.iv_back_to_normal);
-        delMainButton = (ImageView) activity.findViewById(R.id.iv_del_main);
-        selectAllButton = (ImageView) activity.findViewById(R.id.iv_select_all_main);
-        bottomLayout = (RelativeLayout) activity.findViewById(R.id.ll_bottom_diainfo);
-        tabMenu = (LinearLayout) activity.findViewById(R.id.tab_menu);
+        backButton = activity.findViewById(R.id.iv_back_to_normal);
+        delMainButton = activity.findViewById(R.id.iv_del_main);
+        selectAllButton = activity.findViewById(R.id.iv_select_all_main);
+        bottomLayout = activity.findViewById(R.id.ll_bottom_diainfo);
+        tabMenu = activity.findViewById(R.id.tab_menu);
 
         bottomLayout.setVisibility(View.VISIBLE);
         tabMenu.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.image_detail_fragment, container, false);
-        videoBgView = (ImageView) rootView.findViewById(R.id.iv_video_bg);
-        imageView = (ImageView)  rootView.findViewById(R.id.image);
+        videoBgView = rootView.findViewById(R.id.iv_video_bg);
+        imageView = rootView.findViewById(R.id.image);
         videoBgView.setOnClickListener(this);
         // Zoom is attached before the image arrives; resetPhotoView replaces this attacher after
         // each successful load of a picture.

@@ -33,12 +33,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // The view is inflated without a parent, so the root's layout params from XML do not
         // apply.
         View view = inflater.inflate(R.layout.fragment_config, null);
-        soundLayout = (LinearLayout) view.findViewById(R.id.ll_sound);
-        vibrationLayout = (LinearLayout) view.findViewById(R.id.ll_vibration);
-        soundIcon = (ImageView) view.findViewById(R.id.iv_sound);
-        vibrationIcon = (ImageView) view.findViewById(R.id.iv_vibration);
-        aboutLayout = (LinearLayout) view.findViewById(R.id.ll_about);
-        exitLayout = (LinearLayout) view.findViewById(R.id.ll_exit);
+        soundLayout = view.findViewById(R.id.ll_sound);
+        vibrationLayout = view.findViewById(R.id.ll_vibration);
+        soundIcon = view.findViewById(R.id.iv_sound);
+        vibrationIcon = view.findViewById(R.id.iv_vibration);
+        aboutLayout = view.findViewById(R.id.ll_about);
+        exitLayout = view.findViewById(R.id.ll_exit);
 
         // Listeners go on the whole rows, so a tap anywhere on a row toggles it.
         bindListeners();

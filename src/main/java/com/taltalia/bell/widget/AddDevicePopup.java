@@ -51,12 +51,12 @@ public class AddDevicePopup extends PopupWindow  {
 
 		titleView = (TextView) contentView
 				.findViewById(R.id.tv_dialog_title);
-		addDevView = (TextView) contentView.findViewById(R.id.tv_adddev);
+		addDevView = contentView.findViewById(R.id.tv_adddev);
 		addDevView.setVisibility(View.GONE);
 		titleView.setText(title);
 		titleView.setVisibility(View.GONE);
 
-		listView = (ListView) contentView.findViewById(R.id.lv_adddev);
+		listView = contentView.findViewById(R.id.lv_adddev);
 
 		listView.setAdapter(new PlayModeAdapter(context, resources,
 				selectedIndex));

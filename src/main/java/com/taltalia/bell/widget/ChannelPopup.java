@@ -45,7 +45,7 @@ public class ChannelPopup extends PopupWindow implements View.OnClickListener {
 		this.setContentView(contentView);
         this.selectedIndex = initialChannelIndex;
 
-		gridLayout = (GridLayout) contentView.findViewById(R.id.gl_main);
+		gridLayout = contentView.findViewById(R.id.gl_main);
 
 		// deviceInfo must hold an Integer under "_channels", or unboxing throws. Counts other than
 		// 2, 4 or 8 add no icons.
