@@ -48,13 +48,13 @@ public class BottomDialogAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getItemText(arg0);
+	public Object getItem(int position) {
+		return getItemText(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	public String getItemText(int position) {

@@ -59,12 +59,12 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -145,7 +145,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// position.
 		holder.thumbnailImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// 播放视频
 				openDevice(position, PreviewActivity.class);
 			}

@@ -37,13 +37,13 @@ public class PlayModeAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return icons[arg0];
+    public Object getItem(int position) {
+        return icons[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -41,39 +41,39 @@ public class WifiInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return scanResults.get(arg0);
+    public Object getItem(int position) {
+        return scanResults.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
-        if (arg1 == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            arg1 = inflater.inflate(R.layout.item_wifi_info, null);
-            viewHolder.ssidText = arg1.findViewById(R.id.tvSSID);
-            viewHolder.signalText = arg1.findViewById(R.id.tvSign);
-            viewHolder.signalIcon = arg1.findViewById(R.id.lvSign);
+            convertView = inflater.inflate(R.layout.item_wifi_info, null);
+            viewHolder.ssidText = convertView.findViewById(R.id.tvSSID);
+            viewHolder.signalText = convertView.findViewById(R.id.tvSign);
+            viewHolder.signalIcon = convertView.findViewById(R.id.lvSign);
 
-            arg1.setTag(viewHolder);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) arg1.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.ssidText.setText(scanResults.get(arg0).SSID);
+        viewHolder.ssidText.setText(scanResults.get(position).SSID);
         // level is in dBm and negative, so after abs a smaller number means a stronger signal. For
         // example, -55 becomes 55, which selects wifi_3.
-        int lvl = Math.abs(scanResults.get(arg0).level);
+        int lvl = Math.abs(scanResults.get(position).level);
 
         setSignalIcon(lvl, viewHolder.signalIcon);
 
-        return arg1;
+        return convertView;
     }
 
     private void setSignalIcon(int lvl, ImageView vw) {

@@ -108,11 +108,11 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
 
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // In edit mode a tap checks the row, through the fragment's own handler.
                 if (mode == EditMode.Edit) {
-                    DialInfoAllActivityFragment.this.onItemClick(arg0, view, arg2, arg3);
+                    DialInfoAllActivityFragment.this.onItemClick(parent, view, position, id);
                     return;
                 }
                 // The spinner stays up until one of the search callbacks below hides it.
@@ -120,7 +120,7 @@ public class DialInfoAllActivityFragment extends BaseProgressFragment implements
                 final Intent intent = new Intent(activity, PlayVideoRemoteActivity.class);
 
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> map = (HashMap<String, Object>) adapter.records.get(arg2);
+                HashMap<String, Object> map = (HashMap<String, Object>) adapter.records.get(position);
 
                 RecordInfo recordInfo = new RecordInfo();
                 // Every row is expected to carry _id, _gid, _date and _name. A missing key throws

@@ -69,11 +69,11 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog dailog = new AlertDialog.Builder(activity).setTitle(getString(R.string.CL_ConfirmDelete))
+                AlertDialog confirmDialog = new AlertDialog.Builder(activity).setTitle(getString(R.string.CL_ConfirmDelete))
                         .setPositiveButton(getString(R.string.CL_OK),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // "1=1" matches every row, so all call log entries are
                                         // removed whatever tab is open.
                                         String sql = "delete from tb_call_log where 1=1";
@@ -101,10 +101,10 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
                         .setNegativeButton(getString(R.string.CL_Cancel),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                dailog.show();
+                confirmDialog.show();
             }
         });
         setupPager();

@@ -120,11 +120,11 @@ public class DialInfoMotionFragment extends BaseProgressFragment implements OnIt
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // In edit mode a tap checks the row, through the fragment's own handler.
                 if (mode == EditMode.Edit) {
-                    DialInfoMotionFragment.this.onItemClick(arg0, view, position, id);
+                    DialInfoMotionFragment.this.onItemClick(parent, view, position, id);
                     return;
                 }
                 // The spinner is hidden by whichever search callback runs.

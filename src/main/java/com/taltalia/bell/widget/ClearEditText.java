@@ -56,11 +56,11 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher
 	}
 	
 	/**
-	 * b only decides whether the clear icon may appear, through setClearIconVisible.
+	 * editable only decides whether the clear icon may appear, through setClearIconVisible.
 	 */
-	public void setEditAble(boolean b)
+	public void setEditAble(boolean editable)
 	{
-		editable = b;
+		this.editable = editable;
 		this.setFocusable(false);
 	}
 
