@@ -20,10 +20,10 @@ class RecordCallback extends PreviewActivity.TalkPermissionCallback {
 
     final PreviewActivity activity;
 
-    RecordCallback(PreviewActivity previewactivity, Context context)
+    RecordCallback(PreviewActivity previewActivity, Context context)
     {
-        previewactivity.super(context);
-        activity = previewactivity;
+        previewActivity.super(context);
+        activity = previewActivity;
     }
 
     @Override
@@ -47,8 +47,9 @@ class RecordCallback extends PreviewActivity.TalkPermissionCallback {
             {
                 // The file name is the app video path, then a 17-digit yyyyMMddHHmmssSSS
                 // timestamp, then ".mp4". Locale.ENGLISH keeps the digits ASCII.
-                String s = (new StringBuilder(String.valueOf(((BellApplication)activity.getApplication()).getVideoPath()))).append((new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH)).format(new Date(System.currentTimeMillis()))).append(".mp4").toString();
-                activity.dataSource.startRecordVideo(2, s);
+                String path = ((BellApplication) activity.getApplication()).getVideoPath()
+                        + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date()) + ".mp4";
+                activity.dataSource.startRecordVideo(2, path);
                 activity.recordButton.setBackgroundResource(R.drawable.play_video_btn_sel);
                 activity.recordButtonH.setBackgroundResource(R.drawable.btn_full_screen_record_select);
                 activity.recordingTimeLayout.setVisibility(View.VISIBLE);

@@ -21,10 +21,10 @@ class ScreenshotCallback extends PreviewActivity.TalkPermissionCallback {
 
     final PreviewActivity activity;
 
-    ScreenshotCallback(PreviewActivity previewactivity, Context context)
+    ScreenshotCallback(PreviewActivity previewActivity, Context context)
     {
-        previewactivity.super(context);
-        activity = previewactivity;
+        previewActivity.super(context);
+        activity = previewActivity;
     }
 
     @Override
@@ -33,49 +33,48 @@ class ScreenshotCallback extends PreviewActivity.TalkPermissionCallback {
         super.onPermissionGranted();
         // player must be non-null, and a null frame counts as failure.
         Bitmap bitmap = activity.player.getFrame();
-        boolean flag;
+        boolean saved;
         if(bitmap != null)
         {
             // Named the same way as recordings: the image path, then a yyyyMMddHHmmssSSS
             // timestamp, then ".jpeg".
-            String s = (new StringBuilder(String.valueOf(((BellApplication)activity.getApplication()).getImagePath()))).append((new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH)).format(new Date(System.currentTimeMillis()))).append(".jpeg").toString();
-            File file = new File(s);
-            FileOutputStream fileoutputstream = null;
+            String path = ((BellApplication) activity.getApplication()).getImagePath()
+                    + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date()) + ".jpeg";
+            File file = new File(path);
+            FileOutputStream out = null;
             try
             {
-                fileoutputstream = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 // Quality is 100. Success is whatever compress returns, and any exception counts
                 // as failure.
-                flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                exception.printStackTrace();
-                flag = false;
+                e.printStackTrace();
+                saved = false;
             }
             finally
             {
                 // The stream is closed even when compress throws. Errors from close are ignored
-                // and leave the flag unchanged.
-                if(fileoutputstream != null)
+                // and leave the result unchanged.
+                if(out != null)
                     try
                     {
-                        fileoutputstream.close();
+                        out.close();
                     }
-                    catch(IOException ioexception) { }
+                    catch(IOException e) { }
             }
         } else
         {
-            flag = false;
+            saved = false;
         }
-        if(flag)
+        if(saved)
         {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, R.string.DM_Pic_Saved, 0).show();
+            Toast.makeText(activity, R.string.DM_Pic_Saved, Toast.LENGTH_SHORT).show();
         } else
         {
-            String s1 = activity.getString(R.string.DM_Operation_Fail);
-            Toast.makeText(activity, s1, 0).show();
+            Toast.makeText(activity, activity.getString(R.string.DM_Operation_Fail), Toast.LENGTH_SHORT).show();
         }
     }
 }

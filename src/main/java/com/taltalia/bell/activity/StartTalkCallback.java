@@ -11,20 +11,20 @@ import com.tantos.vhOme.R;
 import glnk.media.GlnkDataSource;
 
 /**
- * Handles a push-to-talk touch once permission is granted: action 0 (ACTION_DOWN) starts talking,
- * and 1 (ACTION_UP) or 3 (ACTION_CANCEL) stops it.
+ * Handles a push-to-talk touch once permission is granted: ACTION_DOWN starts talking, and
+ * ACTION_UP or ACTION_CANCEL stops it.
  */
 class StartTalkCallback extends PreviewActivity.TalkPermissionCallback {
     final PreviewActivity activity;
     final MotionEvent event;
 
-    StartTalkCallback(PreviewActivity previewactivity, Context context, MotionEvent motionevent)
+    StartTalkCallback(PreviewActivity previewActivity, Context context, MotionEvent motionEvent)
     {
         // A qualified super call is needed because TalkPermissionCallback is an inner class of
         // PreviewActivity and requires an enclosing instance.
-        previewactivity.super(context);
-        activity = previewactivity;
-        event = motionevent;
+        previewActivity.super(context);
+        activity = previewActivity;
+        event = motionEvent;
     }
 
     @Override
@@ -33,7 +33,7 @@ class StartTalkCallback extends PreviewActivity.TalkPermissionCallback {
         super.onPermissionGranted();
         if(activity.player != null)
             activity.dataSource = (GlnkDataSource)activity.player.getDataSource();
-        if(event.getAction() == 0)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
             // Tracking is stopped before talking starts.
             if(activity.dataSource != null && activity.dataSource.isTracking())
@@ -58,11 +58,10 @@ class StartTalkCallback extends PreviewActivity.TalkPermissionCallback {
                 activity.player.setMicrophoneMute(false);
             }
             activity.keyboardLocked = true;
-            StringBuilder stringbuilder = (new StringBuilder("startTalk() isTalking() == ")).append(activity.dataSource != null ? (Object) Boolean.valueOf(activity.dataSource.isTalking()) : "null");
-            Logger.log(stringbuilder.toString());
+            Logger.log("startTalk() isTalking() == " + (activity.dataSource != null ? activity.dataSource.isTalking() : "null"));
             activity.fullscreenController.refreshTalkButtonStatus(true);
         } else
-        if(event.getAction() == 1 || event.getAction() == 3)
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             activity.stopTalk();
             activity.keyboardLocked = false;
