@@ -106,7 +106,7 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
         callList.setAdapter(adapter);
         callList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning false leaves a long press in edit mode unconsumed, so it does not
                 // toggle a second time.
                 if (mode == EditMode.Edit) {
@@ -116,7 +116,7 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
                     // reported to onSelectedItemsChanged.
                     adapter.setOnItemSelectorListener(DialInfoSlideRingsFragment.this);
                     setMode(EditMode.Edit);
-                    adapter.toggleItem(arg2);
+                    adapter.toggleItem(position);
                 }
 
                 return true;
@@ -124,16 +124,16 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
         });
         callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In edit mode a tap checks the row, through the fragment's own handler.
                 if (mode == EditMode.Edit) {
-                    DialInfoSlideRingsFragment.this.onItemClick(arg0, arg1, arg2, arg3);
+                    DialInfoSlideRingsFragment.this.onItemClick(parent, view, position, id);
                     return;
                 }
                 Intent playVideoIntent = new Intent(activity, PlayVideoRemoteActivity.class);
                 // Reads from the adapter's list so the position matches the displayed, reversed
                 // order.
-                HashMap<String, Object> callLogInfo = adapter.dataList.get(arg2);
+                HashMap<String, Object> callLogInfo = adapter.dataList.get(position);
                 // The _id, _gid, _date and _name columns must be non-null; toString on a missing
                 // value throws here.
                 String _id = callLogInfo.get("_id").toString().trim();
@@ -223,12 +223,12 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
                 new AlertDialog.Builder(activity).setTitle(getString(R.string.DM_Confirm_to_delete)).setPositiveButton(getString(R.string.FM_DeleteFile),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 deleteSelected();
                             }
                         }).setNegativeButton(getString(R.string.CL_Cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).create().show();
@@ -329,9 +329,9 @@ public class DialInfoSlideRingsFragment extends DialInfoSlideBaseFragment implem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mode == EditMode.Edit) {
-            adapter.toggleItem(arg2);
+            adapter.toggleItem(position);
         } else if (mode == EditMode.Normal) {
 
         }
