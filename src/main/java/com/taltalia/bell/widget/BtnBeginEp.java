@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -87,12 +86,11 @@ public class BtnBeginEp extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// KeyEvent.ACTION_DOWN and ACTION_UP have the same values as MotionEvent's. Move events
-		// leave the pressed state unchanged; only up or cancel clear it.
-		if(event.getAction() == KeyEvent.ACTION_DOWN){
+		// Move events leave the pressed state unchanged; only up or cancel clear it.
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			updatePressState(true);
 		}else if(event.getAction() == MotionEvent.ACTION_CANCEL
-				|| event.getAction() == KeyEvent.ACTION_UP ){
+				|| event.getAction() == MotionEvent.ACTION_UP ){
 			updatePressState(false);
 		}
 		return super.onTouchEvent(event);
