@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -420,16 +419,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	/**
-	 * Returns the layout inflater used to build the option dialogs.
-	 */
-	public LayoutInflater getInflater() {
-		return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-
-	}
-
 	protected void showOptionDialog(String title, String[] options, int currentIndex, PickerDialog.OnIndexSelectedListener onIndexSelectedListener) {
-		LinearLayout inflate = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
+		LinearLayout inflate = (LinearLayout) getLayoutInflater().inflate(R.layout.adddev_dialog, null);
 		TextView tv_adddev = inflate.findViewById(R.id.tv_adddev);
 		TextView tv_dialog_title = inflate.findViewById(R.id.tv_dialog_title);
 		tv_dialog_title.setText(title);

@@ -194,8 +194,8 @@ public class DeviceUpgradeActivity  extends BaseActivity implements View.OnClick
             return;
         }
 
-        // Kept on for the whole upgrade. Every ending branch below reaches showUpgradeMessage, which
-        // clears it.
+        // Kept on for the whole upgrade. Every ending branch below reaches showUpgradeMessage,
+        // which clears it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         final HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(this);
